@@ -1,0 +1,146 @@
+package jp.belsafen.pushapp.kabonet2.questionFragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import jp.belsafen.pushapp.kabonet2.R;
+import jp.belsafen.pushapp.kabonet2.fragment.BaseFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A fragment representing a list of Items.
+ */
+public class ElearningDetailFragment extends BaseFragment {
+
+    public static ElearningDetailFragment newInstance(Bundle arg) {
+        ElearningDetailFragment fragment = new ElearningDetailFragment();
+        fragment.setArguments(arg);
+        return fragment;
+    }
+
+    JSONObject mJson;
+
+    private View mRootView;
+
+    // インデックス
+    private ElearningDetailIndexRecyclerViewAdapter mAdapter;
+
+    /**
+     * Mandatory empty constructor for the fragment manager to instantiate the
+     * fragment (e.g. upon screen orientation changes).
+     */
+    public ElearningDetailFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        mRootView = inflater.inflate(R.layout.elearning_detail_fragment, container, false);
+        setView();
+        return mRootView;
+    }
+
+
+    public void setView() {
+
+        String question = "Q" + getArguments().getString("q");
+        TextView icon = (TextView) mRootView.findViewById(R.id.questionnum);
+        icon.setText(question);
+
+        TextView title = (TextView) mRootView.findViewById(R.id.title);
+        title.setText(getArguments().getString("title"));
+
+        if (getArguments().getInt("type") == 1) {
+            TextView tv = (TextView) mRootView.findViewById(R.id.type);
+            tv.setText("ひとつだけ選んでください");
+        } else if (getArguments().getInt("type") == 2) {
+            TextView tv = (TextView) mRootView.findViewById(R.id.type);
+            tv.setText("複数選ぶことができます");
+        } else {
+            TextView tv = (TextView) mRootView.findViewById(R.id.type);
+            tv.setText("回答を入力してください");
+        }
+
+        try {
+            mJson = new JSONObject(getArguments().getString("select"));
+            for (int i = 0; i < mJson.length(); i++) {
+                mJson.getJSONObject(String.valueOf(i + 1)).put("isSelect", 0);
+
+            }
+
+            JSONObject obj = new JSONObject();
+            obj.put("isSelect", 0);
+            obj.put("title", getArguments().getString("comment"));
+
+            mJson.put(String.valueOf(mJson.length() + 1), obj);
+
+            // Set the adapter
+            View view = mRootView.findViewById(R.id.list);
+            if (view instanceof RecyclerView) {
+                Context context = view.getContext();
+                RecyclerView recyclerView = (RecyclerView) view;
+
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                mAdapter = new ElearningDetailIndexRecyclerViewAdapter(mJson, mListener);
+                recyclerView.setAdapter(mAdapter);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public String changeSelect(int num) {
+        try {
+            if (getArguments().getInt("type") == 1) {
+                if (mJson.getJSONObject(String.valueOf(num + 1)).getInt("isSelect") == 1) {
+                    mJson.getJSONObject(String.valueOf(num + 1)).put("isSelect", 0);
+                } else {
+                    for (int i = 0; i < mJson.length(); i++) {
+                        mJson.getJSONObject(String.valueOf(i + 1)).put("isSelect", 0);
+                    }
+                    mJson.getJSONObject(String.valueOf(num + 1)).put("isSelect", 1);
+                    mJson.getJSONObject(String.valueOf(mJson.length())).put("isSelect", 1);
+                }
+
+                mAdapter.notifyDataSetChanged();
+
+                if (!TextUtils.isEmpty(getArguments().getString("comment"))) {
+                    mRootView.setBackgroundColor(Color.parseColor("#f1e9de"));
+                }
+
+                ImageView imageView = (ImageView) mRootView.findViewById(R.id.answer_image);
+                imageView.setVisibility(View.VISIBLE);
+                JSONObject obj = mJson.getJSONObject(String.valueOf(num + 1));
+
+                if (obj.getInt("isSelect") == 1 && obj.getInt("isAnser") == 1) {
+                    imageView.setImageResource(R.drawable.ok);
+                } else {
+                    imageView.setImageResource(R.drawable.ng);
+                }
+                return String.valueOf(num + 1);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}

@@ -1,0 +1,49 @@
+package jp.belsafen.pushapp.kabonet2.utility;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import jp.belsafen.pushapp.kabonet2.BaseActivity;
+import jp.belsafen.pushapp.kabonet2.MainActivity;
+
+public class CustomWebViewClient extends WebViewClient {
+
+    public BaseActivity owner;
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        Uri uri = Uri.parse(url);
+        return handleUri(uri);
+    }
+
+    @TargetApi(Build.VERSION_CODES.N)
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        Uri uri = request.getUrl();
+        return handleUri(uri);
+    }
+
+    private boolean handleUri(Uri uri){
+        Log.i("debug", "Uri ="+uri);
+
+        if(uri.getScheme().equals("app")){
+
+            Intent intent2 = new Intent(owner,MainActivity.class);
+            owner.startActivity(intent2);
+
+            return false;
+
+        }
+
+        return false;
+
+    }
+
+}

@@ -1,0 +1,96 @@
+package jp.belsafen.pushapp.okushima.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import jp.belsafen.pushapp.okushima.R;
+import jp.belsafen.pushapp.okushima.task.HttpPostTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*************************
+ * FAQ
+ ************************/
+public class FaqListFragment extends BaseFragment {
+
+    private View mRootView;
+    private JSONArray mIndexList = null;
+
+
+    public static FaqListFragment newInstance(String val) {
+        FaqListFragment fragment = new FaqListFragment();
+        Bundle args = new Bundle();
+        args.putString("NEXT_URL", val);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.fragment_faq_list, container, false);
+        int backgroundColor = mRootView.getContext().getSharedPreferences("DataSave", mRootView.getContext().MODE_PRIVATE).getInt("BACKGROUNDCOLOR", 0);
+        mRootView.setBackgroundColor(backgroundColor);
+
+        // データを読み直す
+        reloadData();
+
+        return mRootView;
+    }
+
+
+    public void reloadData() {
+        // get url and get data
+        HttpPostTask httpPost = new HttpPostTask(this, 0);
+        httpPost.execute(getArguments().getString("NEXT_URL"), "GET", "");
+    }
+
+
+    public void setView () {
+        View recyclerView = mRootView.findViewById(R.id.list);
+        if (recyclerView instanceof RecyclerView) {
+            Context context = recyclerView.getContext();
+            ((RecyclerView)recyclerView).setLayoutManager(new LinearLayoutManager(context));
+            ((RecyclerView)recyclerView).setAdapter(new FaqIndexRecyclerViewAdapter(mIndexList, mListener));
+        }
+
+        final SwipeRefreshLayout swipeRefreshLayout = mRootView.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        reloadData();
+                    }
+                }
+        );
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void result_job (JSONObject ret_json, int group) {
+
+        try {
+            this.mIndexList = ret_json.getJSONArray("faq");
+            setView();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

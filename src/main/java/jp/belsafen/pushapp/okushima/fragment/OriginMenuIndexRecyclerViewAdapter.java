@@ -1,0 +1,109 @@
+package jp.belsafen.pushapp.okushima.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import jp.belsafen.pushapp.okushima.R;
+import jp.belsafen.pushapp.okushima.task.GetListImageTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * {@link RecyclerView.Adapter} that displays the menu items of a {@link JSONArray} and
+ * notifies the listener when one is selected.
+ */
+class OriginMenuIndexRecyclerViewAdapter extends RecyclerView.Adapter<OriginMenuIndexRecyclerViewAdapter.ViewHolder> {
+
+    private final JSONArray mIndexList;
+    private final BaseFragment.OnFragmentInteractionListener mListener;
+
+    OriginMenuIndexRecyclerViewAdapter(JSONArray items, BaseFragment.OnFragmentInteractionListener listener) {
+        mIndexList = items;
+        mListener = listener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_item, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        try {
+            holder.mItem = mIndexList.getJSONObject(position);
+            GetListImageTask imageTask = new GetListImageTask(holder.mThumbView);
+            String url = holder.mItem.getString("image");
+            imageTask.execute(url);
+            holder.mTitleView.setText(holder.mItem.getString("title"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        holder.mView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (null != mListener) {
+                    // Notify the active callbacks interface (the activity, if the
+                    // fragment is attached to one) that an item has been selected.
+                    try {
+                        mListener.onFragmentInteraction(holder.mItem.getString("next"), holder.mItem.getString("title"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mIndexList.length();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        final View mView;
+        final TextView mDateView;
+        final TextView mTitleView;
+        final TextView mIconView;
+        final ImageView mThumbView;
+        final TextView mTypeView;
+        JSONObject mItem;
+
+        ViewHolder(View view) {
+            super(view);
+            mView = view;
+            mThumbView = (ImageView) view.findViewById(R.id.thumb);
+            mDateView = (TextView) view.findViewById(R.id.date);
+            mDateView.setText("");
+            mTitleView = (TextView) view.findViewById(R.id.title);
+            mIconView = (TextView) view.findViewById(R.id.icon);
+            mIconView.setText("");
+            mTypeView = (TextView) view.findViewById(R.id.type);
+            mTypeView.setText("");
+            Typeface font = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
+            mTitleView.setTypeface(font);
+
+            SharedPreferences pref = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+            int backColor = pref.getInt("BACKGROUNDCOLOR", 0);
+            int fontColor = pref.getInt("FONTCOLOR", 0);
+
+            view.setBackgroundColor((backColor));
+            mTitleView.setTextColor(fontColor);
+        }
+
+        @Override
+        public String toString() {
+            return super.toString() + " '" + mTitleView.getText() + "'";
+        }
+    }
+}

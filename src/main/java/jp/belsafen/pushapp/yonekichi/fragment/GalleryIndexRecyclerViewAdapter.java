@@ -1,0 +1,105 @@
+package jp.belsafen.pushapp.yonekichi.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import jp.belsafen.pushapp.yonekichi.R;
+import jp.belsafen.pushapp.yonekichi.task.GetImageTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * {@link RecyclerView.Adapter} that can display gallery images from a {@link JSONArray} and makes a call to the
+ * specified {@link BaseFragment.OnFragmentInteractionListener}.
+ */
+class GalleryIndexRecyclerViewAdapter extends RecyclerView.Adapter<GalleryIndexRecyclerViewAdapter.ViewHolder> {
+
+    private final JSONArray mIndexList;
+    private final BaseFragment.OnFragmentInteractionListener mListener;
+
+    GalleryIndexRecyclerViewAdapter(JSONArray items, BaseFragment.OnFragmentInteractionListener listener) {
+        mIndexList = items;
+        mListener = listener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_item_gallery, parent, false);
+
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        try{
+            holder.mItem = mIndexList.getJSONObject(position);
+
+            holder.mTitleView.setText(holder.mItem.getString("title"));
+
+            holder.mThumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            GetImageTask task = new GetImageTask(holder.mThumbView);
+            task.execute(holder.mItem.getString("image"));
+        }catch(JSONException e){
+            e.printStackTrace();
+        }
+
+
+        holder.mView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (null != mListener) {
+                    // Notify the active callbacks interface (the activity, if the
+                    // fragment is attached to one) that an item has been selected.
+                    try {
+                        mListener.onFragmentInteraction(holder.mItem, holder.mItem.getString("title"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mIndexList.length();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        final View mView;
+        final ImageView mThumbView;
+        final TextView mTitleView;
+        JSONObject mItem;
+
+        ViewHolder(View view) {
+            super(view);
+            mView = view;
+
+            mThumbView = (ImageView) view.findViewById(R.id.thumb);
+            mTitleView = (TextView) view.findViewById(R.id.title);
+
+            mTitleView.setText("");
+
+            SharedPreferences prefs = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+            int fontColor = prefs.getInt("FONTCOLOR",0);
+            int baseColor = prefs.getInt("BACKGROUNDCOLOR",0);
+
+            mView.setBackgroundColor(baseColor);
+            mTitleView.setTextColor(fontColor);
+        }
+
+        @Override
+        public String toString() {
+            return super.toString() + " '" + mTitleView.getText() + "'";
+        }
+    }
+}
