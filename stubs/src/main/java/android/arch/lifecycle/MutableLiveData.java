@@ -1,0 +1,9 @@
+// Stand-in: android.arch.lifecycle 1.1.1 (viewmodel/livedata) is not served; only what support 28 calls.
+package android.arch.lifecycle;
+
+public class MutableLiveData<T> extends LiveData<T> {
+    @Override
+    public void setValue(T value) {
+        super.setValue(value);
+    }
+}
