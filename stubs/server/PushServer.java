@@ -7,6 +7,9 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class PushServer {
     /** Content from data.json. */
@@ -71,12 +76,56 @@ public class PushServer {
                 tokens.put(p.get("sid"), p.get("token"));
                 out = obj("result", true);
                 break;
+            case "/json/getMenu/":
+                out = resolve(obj("menulist", data.get("menulist")), base);
+                break;
             default:
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                return;
+                String key = path.replaceAll("^/(json|page|image)/|/$", "");
+                Map<?, ?> lists = (Map<?, ?>) data.get("lists");
+                Map<?, ?> pages = (Map<?, ?>) data.get("pages");
+                if (path.startsWith("/json/") && lists.containsKey(key)) {
+                    out = resolve(lists.get(key), base);
+                } else if (path.startsWith("/page/") && pages.containsKey(key)) {
+                    out = "<html><head><meta charset=\"utf-8\"><title>" + pages.get(key) + "</title></head><body><h1>"
+                            + pages.get(key) + "</h1><p><a href=\"app://main\">アプリに戻る</a></p></body></html>";
+                    type = "text/html; charset=utf-8";
+                } else if (path.startsWith("/image/")) {
+                    send(ex, 200, "image/png", placeholder());
+                    return;
+                } else {
+                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
         }
         byte[] body = (out instanceof String ? (String) out : Json.write(out)).getBytes(StandardCharsets.UTF_8);
         send(ex, 200, type, body);
+    }
+
+    /** A copy of a value from data.json with its links to this server made whole. */
+    static Object resolve(Object o, String base) {
+        if (o instanceof Map) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            ((Map<?, ?>) o).forEach((k, v) -> m.put((String) k, resolve(v, base)));
+            return m;
+        }
+        if (o instanceof List) {
+            List<Object> l = new ArrayList<>();
+            ((List<?>) o).forEach(v -> l.add(resolve(v, base)));
+            return l;
+        }
+        return o instanceof String && ((String) o).matches("(json|page|image)/.*") ? base + o : o;
+    }
+
+    /** Every image is a blank placeholder that the server draws. */
+    private static byte[] placeholder() throws IOException {
+        BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.LIGHT_GRAY);
+        g.fillRect(0, 0, 320, 240);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -4,15 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -84,6 +98,97 @@ public abstract class AppDriver {
     protected Activity follow(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Clicks as a person does, and lets the app answer. */
+    protected static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    /** The rows of the list on screen. */
+    protected List<View> rows(Activity a) {
+        RecyclerView list = a.findViewById(id("list"));
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** Pulls the list on screen down. */
+    protected void pullDown(Activity a) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(id("swipe_refresh")))).onRefresh();
+        idle();
+    }
+
+    /** The items of the toolbar's options menu. */
+    protected List<MenuItem> options(Activity a) {
+        Menu menu = ((Toolbar) a.findViewById(id("toolbar"))).getMenu();
+        List<MenuItem> items = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            items.add(menu.getItem(i));
+        }
+        return items;
+    }
+
+    /** Chooses the toolbar's options-menu item of that title. */
+    protected void choose(Activity a, String title) {
+        for (MenuItem item : options(a)) {
+            if (item.getTitle().toString().equals(title)) {
+                ((Toolbar) a.findViewById(id("toolbar"))).getMenu().performIdentifierAction(item.getItemId(), 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /**
+     * The device's MediaStore as an app of targetSdk 28 (legacy storage) finds it, taking a file's path (_data);
+     * Robolectric's own refuses that path. Returns what is inserted.
+     */
+    protected static List<ContentValues> mediaStore() {
+        final List<ContentValues> inserted = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                inserted.add(values);
+                return ContentUris.withAppendedId(uri, inserted.size());
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return inserted;
+    }
+
+    protected int id(String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 
     protected static Dialog dialog() {

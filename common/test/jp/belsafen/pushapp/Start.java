@@ -7,7 +7,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +46,14 @@ public class Start {
             }
             WebView web = find(a.getWindow().getDecorView(), WebView.class);
             if (web != null) {
-                System.out.println("   [page] " + shadowOf(web).getLastLoadedUrl());
+                String url = shadowOf(web).getLastLoadedUrl();
+                System.out.println("   [page] " + url);
+                // Robolectric's WebView runs no script: the page's alert goes to the app as the browser would hand it
+                Matcher alert = Pattern.compile("alert\\('(.*?)'\\)").matcher(fetch(url));
+                if (alert.find() && shadowOf(web).getWebChromeClient() != null) {
+                    System.out.println("   [alert] " + alert.group(1));
+                    shadowOf(web).getWebChromeClient().onJsAlert(web, url, alert.group(1), new JsResult(null) { });
+                }
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -49,6 +63,14 @@ public class Start {
         }
         if (intent != null) {
             System.out.println("== " + intent);
+        }
+    }
+
+    static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            return "";
         }
     }
 

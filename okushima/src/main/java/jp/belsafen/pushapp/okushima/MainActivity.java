@@ -1,17 +1,40 @@
 package jp.belsafen.pushapp.okushima;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
+import jp.belsafen.pushapp.okushima.fragment.BaseFragment;
+import jp.belsafen.pushapp.okushima.fragment.CategoryListFragment;
+import jp.belsafen.pushapp.okushima.fragment.CouponListFragment;
+import jp.belsafen.pushapp.okushima.fragment.FaqListFragment;
+import jp.belsafen.pushapp.okushima.fragment.GalleryCategoryListFragment;
+import jp.belsafen.pushapp.okushima.fragment.GalleryDetailFragment;
+import jp.belsafen.pushapp.okushima.fragment.GalleryListFragment;
+import jp.belsafen.pushapp.okushima.fragment.NewsListFragment;
+import jp.belsafen.pushapp.okushima.fragment.OriginMenuListFragment;
+import jp.belsafen.pushapp.okushima.task.HttpPostTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * メイン画面
+ * メイン画面：メニューの先頭をホームに、メニュー項目はツールバーのメニューに表示する
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener {
 
     public TextView mTitleText;
+    private JSONArray mMenuList = new JSONArray();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,13 +44,147 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mTitleText = (TextView) findViewById(R.id.main_toolbar_title);
-        mTitleText.setText(R.string.app_name);
 
         // テーマ色を各画面が読む設定に保存
-        getSharedPreferences("DataSave", Context.MODE_PRIVATE).edit()
+        SharedPreferences preferences = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+        preferences.edit()
                 .putInt("BACKGROUNDCOLOR", ContextCompat.getColor(this, R.color.backgroundColor))
                 .putInt("FONTCOLOR", ContextCompat.getColor(this, R.color.fontColor))
                 .putInt("LIGHTFONTCOLOR", ContextCompat.getColor(this, R.color.lightFontColor))
                 .apply();
+
+        // 戻ったときは表示中の画面のタイトルに戻す
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                FragmentManager manager = getSupportFragmentManager();
+                int count = manager.getBackStackEntryCount();
+                mTitleText.setText(count > 0 ? manager.getBackStackEntryAt(count - 1).getName() : homeTitle());
+            }
+        });
+
+        Resources resources = getResources();
+        String url = resources.getString(R.string.domainURL)
+                + "json/getMenu/?client=" + resources.getString(R.string.clientID)
+                + "&sid=" + preferences.getString("SID", "");
+        new HttpPostTask(this, 1).execute(url, "GET", "");
+    }
+
+    @Override
+    public void result_job(JSONObject json, int taskNo) {
+        if (taskNo == 1 && json != null) {
+            mMenuList = json.optJSONArray("menulist");
+            invalidateOptionsMenu();
+            showHome();
+        }
+    }
+
+    private String homeTitle() {
+        JSONObject home = mMenuList.optJSONObject(0);
+        return home == null ? getString(R.string.app_name) : home.optString("menu");
+    }
+
+    /**
+     * メニューの先頭の画面をホームとして表示
+     */
+    private void showHome() {
+        JSONObject home = mMenuList.optJSONObject(0);
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (home != null) {
+            onFragmentInteraction(home.optString("link"), home.optString("next"), null);
+        }
+        mTitleText.setText(homeTitle());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < mMenuList.length(); i++) {
+            menu.add(Menu.NONE, i, i, mMenuList.optJSONObject(i).optString("menu"));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        JSONObject entry = mMenuList.optJSONObject(item.getItemId());
+        if (entry == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        onFragmentInteraction(entry.optString("link"), entry.optString("next"), entry.optString("menu"));
+        return true;
+    }
+
+    /**
+     * 画面を表示する（タイトルなしはホーム）
+     */
+    private void show(Fragment fragment, String title, String tag) {
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, fragment, tag);
+        if (title != null) {
+            transaction.addToBackStack(title);
+            mTitleText.setText(title);
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void onFragmentInteraction(String link, String next, String title) {
+        switch (next) {
+            case "index":
+                showHome();
+                break;
+            case "news":
+            case "news2":
+                show(NewsListFragment.newInstance(link), title, null);
+                break;
+            case "faq_cate":
+                show(CategoryListFragment.newInstance(link, "faq"), title, null);
+                break;
+            case "faq":
+                show(FaqListFragment.newInstance(link), title, null);
+                break;
+            case "menu_cate":
+                show(CategoryListFragment.newInstance(link, "menu"), title, null);
+                break;
+            case "menu":
+                show(OriginMenuListFragment.newInstance(link), title, null);
+                break;
+            case "gallery_cate":
+                show(GalleryCategoryListFragment.newInstance(link), title, null);
+                break;
+            case "gallery":
+                show(GalleryListFragment.newInstance(link), title, null);
+                break;
+            case "coupon":
+                show(CouponListFragment.newInstance(link), title, null);
+                break;
+            default:
+                onFragmentInteraction(link, title);
+        }
+    }
+
+    @Override
+    public void onFragmentInteraction(String url, String title) {
+        Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
+        intent.putExtra("URL", url);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onFragmentInteraction(JSONObject item, String title) {
+        show(GalleryDetailFragment.newInstance(item), title, null);
+    }
+
+    @Override
+    public void onFragmentInteraction() {
+    }
+
+    @Override
+    public void onFragmentInteraction(Bundle bundle) {
+    }
+
+    @Override
+    public void onFragmentInteraction(Fragment fragment, String tag) {
     }
 }

@@ -97,7 +97,7 @@ public class GalleryDetailFragment extends BaseFragment
                                         public void onClick(DialogInterface dialog, int which) {
                                             // ユーザーが肯定してくれたらPermissionをリクエストする.
                                             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                                            ActivityCompat.requestPermissions((Activity) mRootView.getContext(), permissions, 12345);
+                                            requestPermissions(permissions, 12345);
                                             // ボタンは3秒後に再び押せるようにする
                                             Handler mHandler = new Handler();
                                             mHandler.postDelayed(new Runnable() {
@@ -115,7 +115,7 @@ public class GalleryDetailFragment extends BaseFragment
                         }else{
                             // パーミッションの許可を求めていない状態なのでユーザーに許可を求める.
                             String[] permissions ={Manifest.permission.WRITE_EXTERNAL_STORAGE} ;
-                            ActivityCompat.requestPermissions((Activity) mRootView.getContext(), permissions, 12345);
+                            requestPermissions(permissions, 12345);
                             // ボタンは3秒後に再び押せるようにする
                             Handler mHandler = new Handler();
                             mHandler.postDelayed(new Runnable() {
