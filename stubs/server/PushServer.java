@@ -19,7 +19,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +36,10 @@ public class PushServer {
     public final Map<String, Object> data;
     /** The push token kept for each sid. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
+    /** The answers given, by "sid/questionnaire id", then by question number. */
+    final Map<String, Map<Integer, String>> answers = new LinkedHashMap<>();
+    /** When each answered questionnaire was sent, by "sid/questionnaire id". */
+    final Map<String, String> sent = new LinkedHashMap<>();
     private final HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -77,14 +85,31 @@ public class PushServer {
                 out = obj("result", true);
                 break;
             case "/json/getMenu/":
-                out = resolve(obj("menulist", data.get("menulist")), base);
+                out = resolve(obj("menulist", data.get("menulist")), base, p.get("sid"));
+                break;
+            case "/json/questionnaire/":
+                out = questionnaires(p.get("cate"), p.get("sid"), base);
+                break;
+            case "/json/question/":
+            case "/json/elearning/":
+                out = step(p, base + path.substring(1));
+                break;
+            case "/json/questionnaire/history/":
+                out = history(p.get("sid"), base);
+                break;
+            case "/json/questionnaire/answer/":
+                out = answered(p.get("id"), p.get("sid"), base);
+                break;
+            case "/json/questionnaire/cancel/":
+                answers.remove(p.get("sid") + "/" + p.get("id"));
+                out = obj("result", sent.remove(p.get("sid") + "/" + p.get("id")) != null);
                 break;
             default:
                 String key = path.replaceAll("^/(json|page|image)/|/$", "");
                 Map<?, ?> lists = (Map<?, ?>) data.get("lists");
                 Map<?, ?> pages = (Map<?, ?>) data.get("pages");
                 if (path.startsWith("/json/") && lists.containsKey(key)) {
-                    out = resolve(lists.get(key), base);
+                    out = resolve(lists.get(key), base, p.get("sid"));
                 } else if (path.startsWith("/page/") && pages.containsKey(key)) {
                     out = "<html><head><meta charset=\"utf-8\"><title>" + pages.get(key) + "</title></head><body><h1>"
                             + pages.get(key) + "</h1><p><a href=\"app://main\">アプリに戻る</a></p></body></html>";
@@ -101,19 +126,170 @@ public class PushServer {
         send(ex, 200, type, body);
     }
 
-    /** A copy of a value from data.json with its links to this server made whole. */
-    static Object resolve(Object o, String base) {
+    /** A copy of a value from data.json with its links to this server made whole, for that sid. */
+    static Object resolve(Object o, String base, String sid) {
         if (o instanceof Map) {
             Map<String, Object> m = new LinkedHashMap<>();
-            ((Map<?, ?>) o).forEach((k, v) -> m.put((String) k, resolve(v, base)));
+            ((Map<?, ?>) o).forEach((k, v) -> m.put((String) k, resolve(v, base, sid)));
             return m;
         }
         if (o instanceof List) {
             List<Object> l = new ArrayList<>();
-            ((List<?>) o).forEach(v -> l.add(resolve(v, base)));
+            ((List<?>) o).forEach(v -> l.add(resolve(v, base, sid)));
             return l;
         }
-        return o instanceof String && ((String) o).matches("(json|page|image)/.*") ? base + o : o;
+        if (o instanceof String && ((String) o).matches("(json|page|image)/.*")) {
+            return base + ((String) o).replace("{sid}", String.valueOf(sid));
+        }
+        return o;
+    }
+
+    // ---- questionnaires and e-learning: data.json's "questionnaires", answered step by step
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> questionnaire(String id) {
+        for (Object q : (List<?>) data.get("questionnaires")) {
+            if (((Map<?, ?>) q).get("id").equals(id)) {
+                return (Map<String, Object>) q;
+            }
+        }
+        throw new IllegalArgumentException("no questionnaire " + id);
+    }
+
+    private static List<?> questions(Map<String, Object> qn) {
+        return (List<?>) qn.get("questions");
+    }
+
+    private static String stepUrl(Map<String, Object> qn, String sid, String base) {
+        return base + (qn.get("kind").equals("elearning") ? "json/elearning/" : "json/question/")
+                + "?id=" + qn.get("id") + "&sid=" + sid;
+    }
+
+    /** The list of a category, each with the sid's state. */
+    private Map<String, Object> questionnaires(String cate, String sid, String base) {
+        List<Object> menu = new ArrayList<>();
+        for (Object o : (List<?>) data.get("questionnaires")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> qn = (Map<String, Object>) o;
+            if (qn.get("cate").equals(cate)) {
+                boolean done = sent.containsKey(sid + "/" + qn.get("id"));
+                menu.add(row(qn, base, "next", stepUrl(qn, sid, base), "status", done ? "2" : "1",
+                        "statusText", done ? "回答済み" : "未回答", "countShow", qn.get("countShow"),
+                        "comment", qn.get("comment")));
+            }
+        }
+        return obj("menu", menu, "history", base + "json/questionnaire/history/?sid=" + sid);
+    }
+
+    private static Map<String, Object> row(Map<String, Object> qn, String base, Object... more) {
+        Map<String, Object> row = obj("dateStart", qn.get("dateStart"), "dateLimit", qn.get("dateLimit"),
+                "termText", qn.get("termText"), "title", qn.get("title"), "image", base + qn.get("image"),
+                "count", String.valueOf(questions(qn).size()));
+        row.putAll(obj(more));
+        return row;
+    }
+
+    /** One step: takes the answer to the question "target", then shows question q, or the end. */
+    private Map<String, Object> step(Map<String, String> p, String url) {
+        String sid = p.get("sid");
+        Map<String, Object> qn = questionnaire(p.get("id"));
+        List<?> questions = questions(qn);
+        boolean learning = qn.get("kind").equals("elearning");
+        Map<Integer, String> given = answers.computeIfAbsent(sid + "/" + qn.get("id"), k -> new LinkedHashMap<>());
+        if (p.containsKey("target")) {
+            int target = Integer.parseInt(p.get("target"));
+            String answer = p.get("answer");
+            if (((Number) ((Map<?, ?>) questions.get(target - 1)).get("type")).intValue() > 2) {
+                answer = new String(Base64.getMimeDecoder().decode(answer), StandardCharsets.UTF_8);
+            }
+            given.put(target, answer);
+        }
+        String self = url + "?id=" + qn.get("id") + "&sid=" + sid + "&q=";
+        if ("end".equals(p.get("q"))) {
+            if (learning) {
+                int hit = 0;
+                for (int i = 0; i < questions.size(); i++) {
+                    if (String.valueOf(((Map<?, ?>) questions.get(i)).get("answer")).equals(given.get(i + 1))) {
+                        hit++;
+                    }
+                }
+                sent.put(sid + "/" + qn.get("id"), now());
+                return obj("countq", questions.size(), "hit", hit, "parsent", hit * 100 / questions.size());
+            }
+            sent.put(sid + "/" + qn.get("id"), now());
+            Map<String, Object> qa = new LinkedHashMap<>();
+            for (int i = 0; i < questions.size(); i++) {
+                qa.put(String.valueOf(i + 1), obj("title", ((Map<?, ?>) questions.get(i)).get("title"),
+                        "anser", answerText((Map<?, ?>) questions.get(i), given.get(i + 1))));
+            }
+            return obj("back", self + questions.size(), "qa", qa);
+        }
+        int q = p.containsKey("q") ? Integer.parseInt(p.get("q")) : 1;
+        Map<?, ?> question = (Map<?, ?>) questions.get(q - 1);
+        int type = ((Number) question.get("type")).intValue();
+        String answer = given.getOrDefault(q, "");
+        Map<String, Object> select = new LinkedHashMap<>();
+        if (type <= 2) {
+            List<String> chosen = Arrays.asList(answer.split(","));
+            List<?> choices = (List<?>) question.get("select");
+            for (int i = 0; i < choices.size(); i++) {
+                select.put(String.valueOf(i + 1), obj("title", choices.get(i),
+                        "isSelect", chosen.contains(String.valueOf(i + 1)) ? 1 : 0,
+                        "isAnser", String.valueOf(i + 1).equals(String.valueOf(question.get("answer"))) ? 1 : 0));
+            }
+        } else {
+            select.put("1", obj("title", answer, "isSelect", answer.isEmpty() ? 0 : 1));
+        }
+        Map<String, Object> out = obj("q", String.valueOf(q), "title", question.get("title"), "type", type,
+                "select", select, "isEnd", q == questions.size() ? 1 : 0,
+                "next", self + (q == questions.size() ? "end" : String.valueOf(q + 1)));
+        out.put(learning ? "comment" : "is_must", learning ? question.get("comment") : question.get("is_must"));
+        if (q > 1) {
+            out.put("back", self + (q - 1));
+        }
+        return out;
+    }
+
+    private static String answerText(Map<?, ?> question, String answer) {
+        if (answer == null || ((Number) question.get("type")).intValue() > 2 || answer.isEmpty()) {
+            return answer == null ? "" : answer;
+        }
+        List<String> titles = new ArrayList<>();
+        for (String n : answer.split(",")) {
+            titles.add(String.valueOf(((List<?>) question.get("select")).get(Integer.parseInt(n) - 1)));
+        }
+        return String.join("、", titles);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** The sid's answered questionnaires. */
+    private Map<String, Object> history(String sid, String base) {
+        List<Object> menu = new ArrayList<>();
+        sent.forEach((key, date) -> {
+            Map<String, Object> qn = questionnaire(key.substring(key.indexOf('/') + 1));
+            if (key.startsWith(sid + "/") && qn.get("kind").equals("questionnaire")) {
+                menu.add(row(qn, base, "dateSent", date, "statusText", "回答済み",
+                        "next", base + "json/questionnaire/answer/?id=" + qn.get("id") + "&sid=" + sid));
+            }
+        });
+        return obj("menu", menu);
+    }
+
+    /** The answers the sid sent to one questionnaire, and how to cancel them. */
+    private Map<String, Object> answered(String id, String sid, String base) {
+        Map<String, Object> qn = questionnaire(id);
+        Map<Integer, String> given = answers.getOrDefault(sid + "/" + id, new LinkedHashMap<>());
+        String cancel = base + "json/questionnaire/cancel/?id=" + id + "&sid=" + sid;
+        Map<String, Object> qa = new LinkedHashMap<>();
+        for (int i = 0; i < questions(qn).size(); i++) {
+            Map<?, ?> question = (Map<?, ?>) questions(qn).get(i);
+            qa.put(String.valueOf(i + 1), obj("question", question.get("title"),
+                    "answer", answerText(question, given.get(i + 1)), "ga", String.valueOf(i + 1), "cancel", cancel));
+        }
+        return obj("qa", qa, "cancel", cancel);
     }
 
     /** Every image is a blank placeholder that the server draws. */

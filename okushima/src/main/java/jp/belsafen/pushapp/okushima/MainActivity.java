@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +23,10 @@ import jp.belsafen.pushapp.okushima.fragment.GalleryDetailFragment;
 import jp.belsafen.pushapp.okushima.fragment.GalleryListFragment;
 import jp.belsafen.pushapp.okushima.fragment.NewsListFragment;
 import jp.belsafen.pushapp.okushima.fragment.OriginMenuListFragment;
+import jp.belsafen.pushapp.okushima.fragment.QuestionCategoryListFragment;
+import jp.belsafen.pushapp.okushima.fragment.QuestionnaireHistoryAnswerFragment;
+import jp.belsafen.pushapp.okushima.fragment.QuestionnaireHistoryFragment;
+import jp.belsafen.pushapp.okushima.fragment.QuestionnaireListFragment;
 import jp.belsafen.pushapp.okushima.task.HttpPostTask;
 
 import org.json.JSONArray;
@@ -33,6 +38,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener {
 
+    private static final int HISTORY_ITEM = 1000;
     public TextView mTitleText;
     private JSONArray mMenuList = new JSONArray();
 
@@ -60,6 +66,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 FragmentManager manager = getSupportFragmentManager();
                 int count = manager.getBackStackEntryCount();
                 mTitleText.setText(count > 0 ? manager.getBackStackEntryAt(count - 1).getName() : homeTitle());
+                invalidateOptionsMenu();
             }
         });
 
@@ -102,11 +109,19 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
         for (int i = 0; i < mMenuList.length(); i++) {
             menu.add(Menu.NONE, i, i, mMenuList.optJSONObject(i).optString("menu"));
         }
+        if (getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof QuestionnaireListFragment) {
+            menu.add(Menu.NONE, HISTORY_ITEM, HISTORY_ITEM, "回答履歴");
+        }
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (item.getItemId() == HISTORY_ITEM && current instanceof QuestionnaireListFragment) {
+            show(QuestionnaireHistoryFragment.newInstance(((QuestionnaireListFragment) current).mHistoryUrl), "回答履歴", null);
+            return true;
+        }
         JSONObject entry = mMenuList.optJSONObject(item.getItemId());
         if (entry == null) {
             return super.onOptionsItemSelected(item);
@@ -156,6 +171,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
             case "gallery":
                 show(GalleryListFragment.newInstance(link), title, null);
                 break;
+            case "questionnaire_cate":
+                show(QuestionCategoryListFragment.newInstance(link, "questionnaire"), title, null);
+                break;
+            case "elearning_cate":
+                show(QuestionCategoryListFragment.newInstance(link, "elearning"), title, null);
+                break;
+            case "questionnaire":
+            case "elearning":
+                show(QuestionnaireListFragment.newInstance(link), title, null);
+                break;
             case "coupon":
                 show(CouponListFragment.newInstance(link), title, null);
                 break;
@@ -182,6 +207,24 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
 
     @Override
     public void onFragmentInteraction(Bundle bundle) {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (current instanceof QuestionnaireHistoryFragment) {
+            show(QuestionnaireHistoryAnswerFragment.newInstance(bundle.getString("next")), bundle.getString("title"), null);
+        } else if (current instanceof QuestionnaireListFragment) {
+            Intent intent = new Intent(getApplicationContext(), QuestionActivity.class);
+            intent.putExtras(bundle);
+            intent.putExtra("hbcolor", rgb(R.color.headerBackColor));
+            intent.putExtra("hfcolor", rgb(R.color.headerFontColor));
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * 色リソースを "R.G.B" 形式にする
+     */
+    private String rgb(int colorId) {
+        int color = ContextCompat.getColor(this, colorId);
+        return Color.red(color) + "." + Color.green(color) + "." + Color.blue(color);
     }
 
     @Override

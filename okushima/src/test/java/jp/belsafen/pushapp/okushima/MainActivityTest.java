@@ -43,7 +43,7 @@ public class MainActivityTest extends AppDriver {
         for (MenuItem item : options(main)) {
             items.add(item.getTitle().toString());
         }
-        assertEquals(Arrays.asList("お知らせ", "トップ", "クーポン", "ギャラリー", "よくある質問", "メニュー", "ホームページ"), items);
+        assertEquals(Arrays.asList("お知らせ", "トップ", "クーポン", "ギャラリー", "よくある質問", "メニュー", "アンケート", "eラーニング", "ホームページ"), items);
         assertEquals("お知らせ", main.mTitleText.getText().toString());
 
         choose(main, "クーポン");
