@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,6 +39,10 @@ public class PushServer {
     public final Map<String, String> tokens = new LinkedHashMap<>();
     /** The answers given, by "sid/questionnaire id", then by question number. */
     final Map<String, Map<Integer, String>> answers = new LinkedHashMap<>();
+    /** The messages each sid has read, by msid. */
+    public final Map<String, List<String>> read = new LinkedHashMap<>();
+    /** The messages each sid sent: msid, subject, body, created, and the msid a reply answers. */
+    public final Map<String, List<Map<String, Object>>> outbox = new LinkedHashMap<>();
     /** When each answered questionnaire was sent, by "sid/questionnaire id". */
     final Map<String, String> sent = new LinkedHashMap<>();
     private final HttpServer http;
@@ -86,6 +91,19 @@ public class PushServer {
                 break;
             case "/json/getMenu/":
                 out = resolve(obj("menulist", data.get("menulist")), base, p.get("sid"));
+                break;
+            case "/json/message/":
+                out = messages(p);
+                break;
+            case "/json/message/details/":
+                out = message(p.get("sid"), p.get("msid"));
+                break;
+            case "/json/message/post/":
+                List<Map<String, Object>> box = outbox.computeIfAbsent(p.get("sid"), k -> new ArrayList<>());
+                box.add(obj("msid", "s" + p.get("sid").hashCode() + "-" + (box.size() + 1),
+                        "subject", base64(p.get("subject")), "body", base64(p.get("body")), "created", now(),
+                        "reply_to", p.get("msid")));
+                out = obj("result", true);
                 break;
             case "/json/questionnaire/":
                 out = questionnaires(p.get("cate"), p.get("sid"), base);
@@ -142,6 +160,55 @@ public class PushServer {
             return base + ((String) o).replace("{sid}", String.valueOf(sid));
         }
         return o;
+    }
+
+    // ---- messages: data.json's "messages" come in to every sid; what a sid posts goes to its sent box
+
+    private static String base64(String s) {
+        return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
+    }
+
+    /** The inbox (or with isSend the sent box), unread only with isNew, newest first with order=Low. */
+    private Map<String, Object> messages(Map<String, String> p) {
+        List<String> seen = read.getOrDefault(p.get("sid"), new ArrayList<>());
+        List<Map<String, Object>> list = new ArrayList<>();
+        if ("1".equals(p.get("isSend"))) {
+            list.addAll(outbox.getOrDefault(p.get("sid"), new ArrayList<>()));
+        } else {
+            for (Object o : (List<?>) data.get("messages")) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> m = new LinkedHashMap<>((Map<String, Object>) o);
+                m.put("is_open", seen.contains(m.get("msid")));
+                if (!"1".equals(p.get("isNew")) || !seen.contains(m.get("msid"))) {
+                    list.add(m);
+                }
+            }
+        }
+        list.sort((a, b) -> ((String) a.get("created")).compareTo((String) b.get("created")));
+        if ("Low".equals(p.get("order"))) {
+            Collections.reverse(list);
+        }
+        Map<String, Object> item = new LinkedHashMap<>();
+        for (Map<String, Object> m : list) {
+            Map<String, Object> row = new LinkedHashMap<>(m);
+            row.putIfAbsent("is_open", true);
+            item.put(String.valueOf(item.size() + 1), row);
+        }
+        return obj("item", item);
+    }
+
+    /** One message, marked read for the sid. */
+    private Map<String, Object> message(String sid, String msid) {
+        List<Object> all = new ArrayList<>((List<?>) data.get("messages"));
+        all.addAll(outbox.getOrDefault(sid, new ArrayList<>()));
+        for (Object o : all) {
+            Map<?, ?> m = (Map<?, ?>) o;
+            if (m.get("msid").equals(msid)) {
+                read.computeIfAbsent(sid, k -> new ArrayList<>()).add(msid);
+                return obj("msid", msid, "subject", m.get("subject"), "body", m.get("body"), "created", m.get("created"));
+            }
+        }
+        return obj("result", false);
     }
 
     // ---- questionnaires and e-learning: data.json's "questionnaires", answered step by step

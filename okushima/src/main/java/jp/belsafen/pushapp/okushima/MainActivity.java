@@ -21,6 +21,7 @@ import jp.belsafen.pushapp.okushima.fragment.FaqListFragment;
 import jp.belsafen.pushapp.okushima.fragment.GalleryCategoryListFragment;
 import jp.belsafen.pushapp.okushima.fragment.GalleryDetailFragment;
 import jp.belsafen.pushapp.okushima.fragment.GalleryListFragment;
+import jp.belsafen.pushapp.okushima.fragment.MessageMainFragment;
 import jp.belsafen.pushapp.okushima.fragment.NewsListFragment;
 import jp.belsafen.pushapp.okushima.fragment.OriginMenuListFragment;
 import jp.belsafen.pushapp.okushima.fragment.QuestionCategoryListFragment;
@@ -135,7 +136,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
      */
     private void show(Fragment fragment, String title, String tag) {
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_container, fragment, tag);
+                .replace(R.id.main_container, fragment, tag)
+                .setPrimaryNavigationFragment(fragment); // 戻るキーは画面の中の重なりから閉じる
         if (title != null) {
             transaction.addToBackStack(title);
             mTitleText.setText(title);
@@ -152,6 +154,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
             case "news":
             case "news2":
                 show(NewsListFragment.newInstance(link), title, null);
+                break;
+            case "message":
+                show(MessageMainFragment.newInstance(), title, "mainmessage");
                 break;
             case "faq_cate":
                 show(CategoryListFragment.newInstance(link, "faq"), title, null);
@@ -227,7 +232,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
         return Color.red(color) + "." + Color.green(color) + "." + Color.blue(color);
     }
 
+    /**
+     * メッセージ画面の上に作成・詳細画面を重ねる
+     */
     @Override
     public void onFragmentInteraction(Fragment fragment, String tag) {
+        getSupportFragmentManager().findFragmentByTag("mainmessage").getChildFragmentManager().beginTransaction()
+                .replace(R.id.create_container, fragment, tag)
+                .addToBackStack(null)
+                .commit();
     }
 }

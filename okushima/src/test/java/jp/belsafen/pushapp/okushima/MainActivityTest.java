@@ -43,7 +43,11 @@ public class MainActivityTest extends AppDriver {
         for (MenuItem item : options(main)) {
             items.add(item.getTitle().toString());
         }
-        assertEquals(Arrays.asList("お知らせ", "トップ", "クーポン", "ギャラリー", "よくある質問", "メニュー", "アンケート", "eラーニング", "ホームページ"), items);
+        List<String> menu = new ArrayList<>();
+        for (Object entry : (List<?>) server.data.get("menulist")) {
+            menu.add((String) ((Map<?, ?>) entry).get("menu"));
+        }
+        assertEquals(menu, items);
         assertEquals("お知らせ", main.mTitleText.getText().toString());
 
         choose(main, "クーポン");

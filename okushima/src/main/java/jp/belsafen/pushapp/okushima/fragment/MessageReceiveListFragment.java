@@ -132,6 +132,9 @@ public class MessageReceiveListFragment extends BaseFragment {
                                 resetDate();
                                 break;
                             case 3: // 低
+                                if(getArguments().getBoolean("FLAG") == false){
+                                    break; // 送信済みではキャンセル
+                                }
                                 mOrderFlag = true;
                                 resetDate();
                                 break;
