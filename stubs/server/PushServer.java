@@ -43,6 +43,8 @@ public class PushServer {
     public final Map<String, List<String>> read = new LinkedHashMap<>();
     /** The messages each sid sent: msid, subject, body, created, and the msid a reply answers. */
     public final Map<String, List<Map<String, Object>>> outbox = new LinkedHashMap<>();
+    /** The chat notices: the sids that wrote in the direct chat, one entry a message. */
+    public final List<String> notices = new ArrayList<>();
     /** When each answered questionnaire was sent, by "sid/questionnaire id". */
     final Map<String, String> sent = new LinkedHashMap<>();
     private final HttpServer http;
@@ -103,6 +105,10 @@ public class PushServer {
                 box.add(obj("msid", "s" + p.get("sid").hashCode() + "-" + (box.size() + 1),
                         "subject", base64(p.get("subject")), "body", base64(p.get("body")), "created", now(),
                         "reply_to", p.get("msid")));
+                out = obj("result", true);
+                break;
+            case "/json/directchat/":
+                notices.add(p.get("sid"));
                 out = obj("result", true);
                 break;
             case "/json/questionnaire/":

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import jp.belsafen.pushapp.okushima.fragment.BaseFragment;
 import jp.belsafen.pushapp.okushima.fragment.CategoryListFragment;
 import jp.belsafen.pushapp.okushima.fragment.CouponListFragment;
+import jp.belsafen.pushapp.okushima.fragment.DirectChatDetailFragment;
+import jp.belsafen.pushapp.okushima.fragment.DirectChatStartFragment;
 import jp.belsafen.pushapp.okushima.fragment.FaqListFragment;
 import jp.belsafen.pushapp.okushima.fragment.GalleryCategoryListFragment;
 import jp.belsafen.pushapp.okushima.fragment.GalleryDetailFragment;
@@ -42,6 +44,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
     private static final int HISTORY_ITEM = 1000;
     public TextView mTitleText;
     private JSONArray mMenuList = new JSONArray();
+    private DirectChatDetailFragment mChat; // 表示中のチャット
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +71,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 int count = manager.getBackStackEntryCount();
                 mTitleText.setText(count > 0 ? manager.getBackStackEntryAt(count - 1).getName() : homeTitle());
                 invalidateOptionsMenu();
+                // チャットから離れたら受信をやめる
+                if (mChat != null && manager.findFragmentById(R.id.main_container) != mChat) {
+                    mChat.stopFirebase();
+                    mChat = null;
+                }
             }
         });
 
@@ -157,6 +165,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 break;
             case "message":
                 show(MessageMainFragment.newInstance(), title, "mainmessage");
+                break;
+            case "directchat":
+                show(DirectChatStartFragment.newInstance(title, link), title, null);
+                break;
+            case "directchat_detail":
+                mChat = DirectChatDetailFragment.newInstance(link);
+                show(mChat, title, null);
+                mChat.startFirebase(this);
                 break;
             case "faq_cate":
                 show(CategoryListFragment.newInstance(link, "faq"), title, null);
