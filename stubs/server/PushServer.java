@@ -59,7 +59,14 @@ public class PushServer {
     public PushServer(int port, String dataFile) throws IOException {
         data = (Map<String, Object>) new Json(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).value();
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        http.createContext("/", this::handle);
+        http.createContext("/", ex -> {
+            try {
+                handle(ex);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        });
         http.start();
     }
 
@@ -93,6 +100,9 @@ public class PushServer {
                 break;
             case "/json/getMenu/":
                 out = resolve(obj("menulist", data.get("menulist")), base, p.get("sid"));
+                break;
+            case "/json/getTop/":
+                out = resolve(data.get("top"), base, p.get("sid"));
                 break;
             case "/json/message/":
                 out = messages(p);

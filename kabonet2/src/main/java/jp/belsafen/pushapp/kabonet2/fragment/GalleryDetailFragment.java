@@ -91,7 +91,7 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
                             ad.setMessage("画像を保存するためにアクセスを許可してください");
                             ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    ActivityCompat.requestPermissions((Activity)mRootView.getContext(), new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12345);
+                                    requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12345);
                                     Handler hander = new Handler() ;
                                     hander.postDelayed( new Runnable() {
                                         public void run() {
@@ -103,7 +103,7 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
                             ad.setNegativeButton("NO", null);
                             ad.show();
                         } else {
-                            ActivityCompat.requestPermissions((Activity)mRootView.getContext(), new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12345);
+                            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12345);
                             Handler hander = new Handler() ;
                             hander.postDelayed( new Runnable() {
                                 public void run() {
