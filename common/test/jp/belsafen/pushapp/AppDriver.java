@@ -134,7 +134,7 @@ public abstract class AppDriver {
         return items;
     }
 
-    /** Chooses the toolbar's options-menu item of that title. */
+    /** Chooses the menu entry of that title: the toolbar's options-menu item, or else the row on screen. */
     protected void choose(Activity a, String title) {
         for (MenuItem item : options(a)) {
             if (item.getTitle().toString().equals(title)) {
@@ -143,7 +143,13 @@ public abstract class AppDriver {
                 return;
             }
         }
-        throw new AssertionError("no menu item " + title);
+        for (View row : rows(a)) {
+            if (texts(row).contains(title)) {
+                click(row);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 
     /**

@@ -93,7 +93,7 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
                                 public void onClick(DialogInterface dialog, int which) {
                                     // ユーザーに許可を求めるダイアログを出す
                                     String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                                    ActivityCompat.requestPermissions((Activity) mRootView.getContext(), permissions, 12345);
+                                    requestPermissions(permissions, 12345);
                                     // ダウンロードボタンを少し遅延させて再度押せるようにする
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -108,7 +108,7 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
                         } else {
                             // 許可を求める前に許可ダイアログを出さないようにしている場合はそのままダイアログを出す
                             String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                            ActivityCompat.requestPermissions((Activity) mRootView.getContext(), permissions, 12345);
+                            requestPermissions(permissions, 12345);
                             // ダウンロードボタンを少し遅延させて再度押せるようにする
                             new Handler().postDelayed(new Runnable() {
                                 @Override
