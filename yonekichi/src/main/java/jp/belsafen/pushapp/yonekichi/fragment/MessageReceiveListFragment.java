@@ -135,6 +135,9 @@ public class MessageReceiveListFragment extends BaseFragment{
                             resetDate();
                             break;
                         case 3:
+                            if(!getArguments().getBoolean("FLAG")){
+                                break; // 送信済みではキャンセル
+                            }
                             mOrderFlag = true;
                             resetDate();
                             break;

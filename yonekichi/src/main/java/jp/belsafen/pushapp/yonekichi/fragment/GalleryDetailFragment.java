@@ -88,7 +88,7 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
                                 public void onClick(DialogInterface dialog, int which) {
                                     //表示されるダイアログの「OK」ボタンが押されたときに呼び出される
                                     String[] requestPermissionArray = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                                    ActivityCompat.requestPermissions((Activity) mRootView.getContext(),
+                                    requestPermissions(
                                             requestPermissionArray,
                                             12345);
                                     Handler handler = new Handler();
@@ -103,7 +103,7 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
                             builder.show();
                         } else {
                             String[] requestPermissionArray = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                            ActivityCompat.requestPermissions((Activity) mRootView.getContext(),
+                            requestPermissions(
                                     requestPermissionArray,
                                     12345);
                             Handler handler = new Handler();

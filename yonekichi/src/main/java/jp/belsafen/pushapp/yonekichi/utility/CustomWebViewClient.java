@@ -1,0 +1,50 @@
+package jp.belsafen.pushapp.yonekichi.utility;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import jp.belsafen.pushapp.yonekichi.BaseActivity;
+import jp.belsafen.pushapp.yonekichi.MainActivity;
+
+public class CustomWebViewClient extends WebViewClient {
+    public BaseActivity owner;
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        Uri uri = Uri.parse(url);
+        return handleUri(uri);
+    }
+
+    @TargetApi(Build.VERSION_CODES.N)
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        Uri uri = request.getUrl();
+        return handleUri(uri);
+    }
+
+    private boolean handleUri(Uri uri) {
+        Log.i("debug", "Uri =" + uri);
+        String scheme = uri.getScheme();
+
+        //リンクがアプリならMainActivityを開く
+        if (scheme.equals("app")) {
+            Intent intent = new Intent(owner, MainActivity.class);
+            owner.startActivity(intent);
+
+            return false;
+
+        }
+
+        // それ以外はWebView内部で開く
+        return false;
+
+    }
+
+}

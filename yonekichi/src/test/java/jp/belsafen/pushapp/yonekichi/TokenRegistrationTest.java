@@ -1,0 +1,45 @@
+package jp.belsafen.pushapp.yonekichi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import jp.belsafen.pushapp.AppDriver;
+import jp.belsafen.pushapp.yonekichi.firebase.MyFirebaseInstanceIDService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The push token goes to json/updateSession/ when it differs from the saved one. */
+public class TokenRegistrationTest extends AppDriver {
+    private final String token = FirebaseInstanceId.getInstance().getToken();
+
+    @Test
+    public void resumeSendsNewTokenForSid() throws Exception {
+        String sid = register();
+        start(WebViewActivity.class, new Intent().putExtra("URL", "about:blank"));
+        assertEquals(token, server.tokens.get(sid));
+        assertEquals(token, prefs().getString("TOKEN", null));
+    }
+
+    @Test
+    public void sameTokenOrNoSidSendsNothing() throws Exception {
+        start(WebViewActivity.class, new Intent().putExtra("URL", "about:blank"));
+        String sid = register();
+        prefs().edit().putString("TOKEN", token).apply();
+        start(WebViewActivity.class, new Intent().putExtra("URL", "about:blank"));
+        assertTrue(server.tokens.isEmpty());
+    }
+
+    @Test
+    public void tokenRefreshSendsToken() {
+        String sid = register();
+        Robolectric.buildService(MyFirebaseInstanceIDService.class,
+                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        idle();
+        assertEquals(token, server.tokens.get(sid));
+    }
+}
