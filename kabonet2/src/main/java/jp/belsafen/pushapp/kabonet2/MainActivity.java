@@ -35,7 +35,6 @@ import jp.belsafen.pushapp.kabonet2.fragment.WebViewFragment;
 import jp.belsafen.pushapp.kabonet2.task.HttpPostTask;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**

@@ -33,7 +33,6 @@ import jp.belsafen.pushapp.okushima.fragment.QuestionnaireListFragment;
 import jp.belsafen.pushapp.okushima.task.HttpPostTask;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
