@@ -1,6 +1,9 @@
 // Stand-in: android.arch.lifecycle 1.1.1 (viewmodel/livedata) is not served; only what support 28 calls.
-// Main thread only: observers are told while their owner is at least STARTED.
+// Observers are told on the main thread while their owner is at least STARTED.
 package android.arch.lifecycle;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -79,6 +82,15 @@ public abstract class LiveData<T> {
         for (Holder h : new ArrayList<>(observers.values())) {
             dispatch(h);
         }
+    }
+
+    protected void postValue(final T value) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setValue(value);
+            }
+        });
     }
 
     public T getValue() {
