@@ -38,7 +38,7 @@ public class PushServer {
     /** The push token kept for each sid. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
     /** The answers given, by "sid/questionnaire id", then by question number. */
-    final Map<String, Map<Integer, String>> answers = new LinkedHashMap<>();
+    public final Map<String, Map<Integer, String>> answers = new LinkedHashMap<>();
     /** The messages each sid has read, by msid. */
     public final Map<String, List<String>> read = new LinkedHashMap<>();
     /** The messages each sid sent: msid, subject, body, created, and the msid a reply answers. */

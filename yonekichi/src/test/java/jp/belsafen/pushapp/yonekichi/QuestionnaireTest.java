@@ -113,6 +113,18 @@ public class QuestionnaireTest extends AppDriver {
     }
 
     @Test
+    public void aChoiceTappedAgainIsClearedAndNotSent() throws Exception {
+        QuestionActivity q = startQuestionnaire("アンケート", 0);
+        next(q);
+        click(rows(q).get(1));
+        click(rows(q).get(1));
+        next(q);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("いずれかを選択するか\n入力してください"));
+        assertEquals("Q1", screen(q).get(0));
+        assertFalse(server.answers.get(sid + "/1").containsKey(1));
+    }
+
+    @Test
     public void abortAsksFirstThenCloses() throws Exception {
         QuestionActivity q = startQuestionnaire("アンケート", 1);
         q.onBackPressed();

@@ -160,7 +160,7 @@ public class QuestionDetailFragment extends BaseFragment {
                 }
                 mAdapter.notifyDataSetChanged();
 
-                return String.valueOf(num + 1);
+                return mJson.getJSONObject(String.valueOf(num + 1)).getInt("isSelect") == 1 ? String.valueOf(num + 1) : "";
             } else if (getArguments().getInt("type") == 2) {
 
                 if (mJson.getJSONObject(String.valueOf(num + 1)).getInt("isSelect") == 1) {

@@ -165,7 +165,7 @@ public String changeSelect(int pos) {
                 }
                 mAdapter.notifyDataSetChanged();
 
-                return String.valueOf(pos + 1);
+                return mJson.getJSONObject(String.valueOf(pos + 1)).getInt("isSelect") == 1 ? String.valueOf(pos + 1) : "";
 
 
             } else if(getArguments().getInt("type") == 2) {

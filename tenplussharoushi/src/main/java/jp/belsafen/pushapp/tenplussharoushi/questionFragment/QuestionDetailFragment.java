@@ -144,7 +144,7 @@ public class QuestionDetailFragment extends BaseFragment {
 
                 mAdapter.notifyDataSetChanged();
 
-                return String.valueOf(position + 1);
+                return mJson.getJSONObject(String.valueOf(position + 1)).getInt("isSelect") == 1 ? String.valueOf(position + 1) : "";
             }else if (getArguments().getInt("type") == 2) {
                 if(mJson.getJSONObject(String.valueOf(position + 1)).getInt("isSelect") == 1){
                     mJson.getJSONObject(String.valueOf(position + 1)).put("isSelect", 0);

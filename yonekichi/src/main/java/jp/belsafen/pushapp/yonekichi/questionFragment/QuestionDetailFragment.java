@@ -147,7 +147,7 @@ public class QuestionDetailFragment extends BaseFragment {
                     mJson.getJSONObject(String.valueOf(position + 1)).put("isSelect",1);
                 }
                 mAdapter.notifyDataSetChanged();
-                return String.valueOf(position + 1);
+                return mJson.getJSONObject(String.valueOf(position + 1)).getInt("isSelect") == 1 ? String.valueOf(position + 1) : "";
             } else if (getArguments().getInt("type") == 2) {    //複数選択の場合
                 //選択済みであれば非選択へ、それ以外は選択済みへ
                 if(mJson.getJSONObject(String.valueOf(position + 1)).getInt("isSelect") == 1){
