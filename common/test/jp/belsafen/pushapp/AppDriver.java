@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -50,6 +51,8 @@ import server.PushServer;
 public abstract class AppDriver {
     protected Context context;
     protected PushServer server;
+    /** The controller of the activity started last, to pause and resume it. */
+    protected ActivityController<?> controller;
 
     @Before
     public void startServer() throws IOException {
@@ -83,9 +86,10 @@ public abstract class AppDriver {
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controller = c;
         idle();
-        return a;
+        return c.get();
     }
 
     /** The app's launcher activity, started as the launcher does. */

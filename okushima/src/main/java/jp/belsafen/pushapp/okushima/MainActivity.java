@@ -43,7 +43,6 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
     private static final int HISTORY_ITEM = 1000;
     public TextView mTitleText;
     private JSONArray mMenuList = new JSONArray();
-    private DirectChatDetailFragment mChat; // 表示中のチャット
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,13 +69,25 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 int count = manager.getBackStackEntryCount();
                 mTitleText.setText(count > 0 ? manager.getBackStackEntryAt(count - 1).getName() : homeTitle());
                 invalidateOptionsMenu();
-                // チャットから離れたら受信をやめる
-                if (mChat != null && manager.findFragmentById(R.id.main_container) != mChat) {
-                    mChat.stopFirebase();
-                    mChat = null;
-                }
             }
         });
+
+        // チャットは画面に出ている間だけ受信する
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
+                if (fragment instanceof DirectChatDetailFragment) {
+                    ((DirectChatDetailFragment) fragment).startFirebase(MainActivity.this);
+                }
+            }
+
+            @Override
+            public void onFragmentPaused(FragmentManager manager, Fragment fragment) {
+                if (fragment instanceof DirectChatDetailFragment) {
+                    ((DirectChatDetailFragment) fragment).stopFirebase();
+                }
+            }
+        }, false);
 
         Resources resources = getResources();
         String url = resources.getString(R.string.domainURL)
@@ -169,9 +180,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 show(DirectChatStartFragment.newInstance(title, link), title, null);
                 break;
             case "directchat_detail":
-                mChat = DirectChatDetailFragment.newInstance(link);
-                show(mChat, title, null);
-                mChat.startFirebase(this);
+                show(DirectChatDetailFragment.newInstance(link), title, null);
                 break;
             case "faq_cate":
                 show(CategoryListFragment.newInstance(link, "faq"), title, null);

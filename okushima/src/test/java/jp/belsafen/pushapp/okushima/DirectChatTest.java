@@ -155,4 +155,30 @@ public class DirectChatTest extends AppDriver {
         assertEquals(0, after.get(after.size() - 1).get("userRead"));
         assertEquals(1, after.get(after.size() - 2).get("userRead"));
     }
+
+    @Test
+    public void chatBroughtBackByBackListensAgain() {
+        enterName("山田");
+        click(main.findViewById(R.id.start_button));
+        choose(main, "クーポン");
+        main.onBackPressed();
+        idle();
+        thread("山田").push().setValue(from("admin", "お待ちしております", System.currentTimeMillis()));
+        idle();
+        assertEquals("お待ちしております", chat().get(chat().size() - 1).get(0));
+    }
+
+    @Test
+    public void pausedChatLeavesNewMessagesUnreadUntilResumed() {
+        enterName("山田");
+        click(main.findViewById(R.id.start_button));
+        controller.pause();
+        thread("山田").push().setValue(from("admin", "お待ちしております", System.currentTimeMillis()));
+        idle();
+        assertEquals(0, stored("山田").values().iterator().next().get("userRead"));
+        controller.resume();
+        idle();
+        assertEquals(1, stored("山田").values().iterator().next().get("userRead"));
+        assertEquals("お待ちしております", chat().get(chat().size() - 1).get(0));
+    }
 }
