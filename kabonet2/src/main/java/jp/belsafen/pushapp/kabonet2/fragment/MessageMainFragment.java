@@ -111,10 +111,8 @@ public class MessageMainFragment extends BaseFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        for (int i = 0; i < menu.size(); i++) {
-            menu.getItem(i).setEnabled(menuVisible);
-            menu.getItem(i).setVisible(menuVisible);
-        }
+        menu.findItem(R.id.send_button).setEnabled(menuVisible);
+        menu.findItem(R.id.send_button).setVisible(menuVisible);
     }
 
     public void toggleMenuVisible(boolean visible) {
