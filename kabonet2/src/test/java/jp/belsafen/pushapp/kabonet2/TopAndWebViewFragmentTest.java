@@ -96,6 +96,15 @@ public class TopAndWebViewFragmentTest extends AppDriver {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void rowOfAnyFontAwesomeIconShowsItsGlyph() throws Exception {
+        List<Object> index = (List<Object>) ((Map<String, Object>) server.data.get("top")).get("index");
+        ((Map<String, Object>) index.get(0)).put("icon", "fa_phone");
+        pullDown(main);
+        assertEquals("\uf095", texts(rows(main).get(0)).get(0));
+    }
+
+    @Test
     public void ownPageBareOtherSiteWithBarAndBrowserDialog() {
         click(rows(main).get(1));
         assertEquals(View.GONE, main.findViewById(R.id.llToolBar).getVisibility());
