@@ -86,10 +86,9 @@ public abstract class AppDriver {
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controller = c;
+        controller = Robolectric.buildActivity(cls, intent).setup();
         idle();
-        return c.get();
+        return cls.cast(controller.get());
     }
 
     /** The app's launcher activity, started as the launcher does. */

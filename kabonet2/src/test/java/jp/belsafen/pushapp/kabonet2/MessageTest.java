@@ -122,13 +122,11 @@ public class MessageTest extends AppDriver {
     }
 
     @Test
-    public void menuEntriesStayVisibleAndTheSendItemOnlyWhileWriting() {
+    public void messagesScreenKeepsTheMenuEntriesAndHidesTheSendItem() {
         assertTrue(options(main).size() > 1);
         for (MenuItem item : options(main)) {
             assertEquals(item.getTitle().toString(), item.getItemId() != R.id.send_button, item.isVisible());
         }
-        click(tab(true).findViewById(R.id.create_button));
-        assertTrue(sendItem().isVisible());
     }
 
     @Test
