@@ -158,12 +158,17 @@ public class DirectChatTest extends AppDriver {
 
     @Test
     public void chatBroughtBackByBackListensAgain() {
+        long now = System.currentTimeMillis();
+        thread("山田").push().setValue(from("admin", "ご予約ありがとうございます", now - 60000));
+        idle();
         enterName("山田");
         click(main.findViewById(R.id.start_button));
         main.onFragmentInteraction(string("domainURL") + "json/coupon/", "coupon", "クーポン"); // as its menu row does
         main.onBackPressed();
         idle();
-        thread("山田").push().setValue(from("admin", "お待ちしております", System.currentTimeMillis()));
+        assertEquals(Arrays.asList(android.text.format.DateFormat.format("MM:dd(E)", now - 60000).toString()), chat().get(0));
+        assertEquals("ご予約ありがとうございます", chat().get(1).get(0));
+        thread("山田").push().setValue(from("admin", "お待ちしております", now));
         idle();
         assertEquals("お待ちしております", chat().get(chat().size() - 1).get(0));
     }

@@ -128,6 +128,7 @@ class DirectChatDetailAdapter extends RecyclerView.Adapter<DirectChatDetailAdapt
     void startFirebase() {
         mCommentIds = new ArrayList<>();
         mComments   = new ArrayList<>();
+        mOldCalendar.setTimeInMillis(new Date(1456671600000L).getTime());
 
         SharedPreferences pref = mContext.getSharedPreferences("DataSave", Activity.MODE_PRIVATE);
 

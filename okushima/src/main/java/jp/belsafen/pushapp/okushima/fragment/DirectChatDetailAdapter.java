@@ -109,6 +109,7 @@ class DirectChatDetailAdapter extends RecyclerView.Adapter<DirectChatDetailAdapt
     void startFirebase() {
         mCommentIds = new ArrayList<>();
         mComments = new ArrayList<>();
+        mOldCalendar.setTimeInMillis(new Date(1456671600000l).getTime());
 
         SharedPreferences pref = mContext.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         String sid = pref.getString("SID", "");

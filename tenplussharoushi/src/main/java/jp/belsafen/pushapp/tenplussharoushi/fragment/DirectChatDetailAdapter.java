@@ -136,6 +136,7 @@ class DirectChatDetailAdapter extends RecyclerView.Adapter<DirectChatDetailAdapt
     void startFirebase() {
         mCommentIds = new ArrayList<>();
         mComments = new ArrayList<>();
+        mOldCalendar.setTimeInMillis(new Date(1456671600000L).getTime());
 
         SharedPreferences prefer = mContext.getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         final String sid = prefer.getString("SID", "");
