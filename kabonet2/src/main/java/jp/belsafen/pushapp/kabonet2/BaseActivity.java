@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
         String TOKEN_PREF_KEY = "TOKEN";
         String SID_PREF_KEY = "SID";
 
-        SharedPreferences data = getSharedPreferences(CREDENTIALS_PREF_KEY, Context.MODE_PRIVATE);
+        final SharedPreferences data = getSharedPreferences(CREDENTIALS_PREF_KEY, Context.MODE_PRIVATE);
         String oldToken = data.getString(TOKEN_PREF_KEY, "");
         String sid = data.getString(SID_PREF_KEY, "");
 
@@ -66,7 +66,18 @@ public class BaseActivity extends AppCompatActivity {
 
         if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(sid)) {
             if (!oldToken.equals(token)) {
-                HttpPostTask httpPostTask = new HttpPostTask();
+                // 送れた時だけ値を保存
+                final String sentToken = token;
+                HttpPostTask httpPostTask = new HttpPostTask() {
+                    @Override
+                    protected void onPostExecute(String response) {
+                        if (response != null) {
+                            SharedPreferences.Editor editor = data.edit();
+                            editor.putString(TOKEN_PREF_KEY, sentToken);
+                            editor.apply();//コミット
+                        }
+                    }
+                };
                 Resources resources = this.getResources();
                 String url = resources.getString(R.string.domainURL) + "json/updateSession/";
 
@@ -80,11 +91,6 @@ public class BaseActivity extends AppCompatActivity {
                 String[] str = {url, "POST", params};
                 httpPostTask.execute(str);
             }
-
-            // 値を保存
-            SharedPreferences.Editor editor = data.edit();
-            editor.putString(TOKEN_PREF_KEY, token);
-            editor.apply();//コミット
 
         }else{
             Log.d("debug","SID又はトークンが空です");

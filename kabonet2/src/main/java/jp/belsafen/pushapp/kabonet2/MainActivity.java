@@ -96,13 +96,18 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 + "json/getMenu/?client=" + resources.getString(R.string.clientID)
                 + "&sid=" + preferences.getString("SID", "");
         new HttpPostTask(this, 1).execute(url, "GET", "");
-        showHome();
+        // 作り直しでは戻された画面のまま
+        if (savedInstanceState == null) {
+            showHome();
+        }
     }
 
     @Override
     public void result_job(JSONObject json, int taskNo) {
         if (taskNo == 1 && json != null) {
-            mMenuList = json.optJSONArray("menulist");
+            if (json.optJSONArray("menulist") != null) {
+                mMenuList = json.optJSONArray("menulist");
+            }
             invalidateOptionsMenu();
         }
     }

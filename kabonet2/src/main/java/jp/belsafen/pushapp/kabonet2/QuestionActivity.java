@@ -361,6 +361,7 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
                 changeView();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mIsTask = false;
             }
         }
     }

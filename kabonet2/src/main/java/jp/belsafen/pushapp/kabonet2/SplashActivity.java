@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if (TextUtils.isEmpty(appli_version_android)) {
-
+                return;
             }
             if(checkAppVersion(appli_version_android)){
 
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if(TextUtils.isEmpty(next)) {
-
+                return;
             }
             Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
             intent.putExtra("URL", next);

@@ -82,6 +82,19 @@ public class MainActivityTest extends AppDriver {
         news.add(news.get(1));
         pullDown(main);
         assertEquals(3, rows(main).size());
+        news.clear();
+        pullDown(main);
+        assertEquals(0, rows(main).size());
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheScreenShown() {
+        choose(main, "クーポン");
+        controller.recreate();
+        idle();
+        main = (MainActivity) controller.get();
+        assertEquals("クーポン", main.mTitleText.getText().toString());
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

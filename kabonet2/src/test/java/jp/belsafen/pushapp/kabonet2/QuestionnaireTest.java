@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import jp.belsafen.pushapp.AppDriver;
 
@@ -169,5 +172,28 @@ public class QuestionnaireTest extends AppDriver {
         assertEquals("回答履歴", main.mTitleText.getText().toString());
         assertEquals(0, rows(main).size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.history_no_date).getVisibility());
+
+        String answered = string("domainURL") + "json/question/?id=2&sid=" + sid + "&q=end&answer=3&target=1";
+        new URL(answered).openStream().close();
+        pullDown(main);
+        assertEquals(1, rows(main).size());
+        new URL(string("domainURL") + "json/questionnaire/cancel/?id=2&sid=" + sid).openStream().close();
+        pullDown(main);
+        assertEquals(0, rows(main).size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowShowsOnlyItsOwnTermAndCount() throws Exception {
+        ((Map<String, Object>) ((List<?>) server.data.get("questionnaires")).get(1)).put("termText", "");
+        openList("アンケート");
+        RecyclerView list = main.findViewById(R.id.list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.limittitle).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.num)).getText().toString());
     }
 }

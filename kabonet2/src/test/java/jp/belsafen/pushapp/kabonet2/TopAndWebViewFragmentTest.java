@@ -100,8 +100,10 @@ public class TopAndWebViewFragmentTest extends AppDriver {
     public void rowOfAnyFontAwesomeIconShowsItsGlyph() throws Exception {
         List<Object> index = (List<Object>) ((Map<String, Object>) server.data.get("top")).get("index");
         ((Map<String, Object>) index.get(0)).put("icon", "fa_phone");
+        ((Map<String, Object>) index.get(1)).put("icon", "fa_no_such_icon");
         pullDown(main);
         assertEquals("\uf095", texts(rows(main).get(0)).get(0));
+        assertEquals(((Map<String, Object>) index.get(1)).get("menu"), texts(rows(main).get(1)).get(0));
     }
 
     @Test
@@ -130,6 +132,8 @@ public class TopAndWebViewFragmentTest extends AppDriver {
         Intent mail = tap("mailto:info@example.jp");
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("market://details?id=x", tap("market://details?id=x").getDataString());
+        shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "tel:0312345678"); // as before API 24
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -62,8 +62,18 @@ public class BaseActivity extends AppCompatActivity {
 			Log.d("debug", "SID又はトークンが空です");
 		} else {
 			if(!savetoken.equals(token)){
-				// タスク実行
-				final HttpPostTask task = new HttpPostTask();
+				// タスク実行、送れた時だけトークンを保存
+				final String sentToken = token;
+				final HttpPostTask task = new HttpPostTask() {
+					@Override
+					protected void onPostExecute(String response) {
+						if (response != null) {
+							SharedPreferences.Editor editor = data.edit();
+							editor.putString("TOKEN", sentToken);
+							editor.apply();
+						}
+					}
+				};
 				final Resources res = this.getResources();
 				String url = res.getString(R.string.domainURL) + "json/updateSession/";
 				
@@ -76,9 +86,6 @@ public class BaseActivity extends AppCompatActivity {
 				String[] info = {url, "POST", body};
 				task.execute(info);				
 			}
-			SharedPreferences.Editor editor = data.edit();
-		    editor.putString("TOKEN", token);
-		    editor.apply();
 	    }
 	}
 

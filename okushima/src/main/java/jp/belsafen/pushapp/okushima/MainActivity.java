@@ -101,7 +101,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
         if (taskNo == 1 && json != null) {
             mMenuList = json.optJSONArray("menulist");
             invalidateOptionsMenu();
-            showHome();
+            // 作り直しでは戻された画面のまま
+            if (getSupportFragmentManager().findFragmentById(R.id.main_container) == null) {
+                showHome();
+            }
         }
     }
 

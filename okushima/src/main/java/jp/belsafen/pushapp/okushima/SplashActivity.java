@@ -49,6 +49,7 @@ public class SplashActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if (TextUtils.isEmpty(str_version)) {
+                return;
             }
 
             boolean bool_isEqual = checkAppVersion(str_version);
@@ -97,7 +98,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             if (TextUtils.isEmpty(str_next)) { // レスポンスがない場合はエラーメッセージを出す未実装
-
+                return;
             }
 
             Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);

@@ -2,6 +2,7 @@ package jp.belsafen.pushapp.okushima;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,16 @@ public class GalleryTest extends AppDriver {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertSaved();
+    }
+
+    @Test
+    public void downloadThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        openPicture();
+        new File(Environment.getExternalStorageDirectory(), "MyPhoto").createNewFile(); // a file where the folder goes
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(main.findViewById(R.id.downloadBtn));
+        assertTrue(media.isEmpty());
+        assertNull(dialog());
     }
 
     private void assertSaved() {

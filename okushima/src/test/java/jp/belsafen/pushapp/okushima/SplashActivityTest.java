@@ -1,6 +1,7 @@
 package jp.belsafen.pushapp.okushima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,12 @@ public class SplashActivityTest extends AppDriver {
         idle();
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void emptyVersionStaysOnSplash() throws Exception {
+        server.data.put("appli_version_android", "");
+        Activity splash = launch();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
     private void sendRegistrationToServer(String token) {
 
         //preferenceDATAの取得
-        SharedPreferences preferences = getSharedPreferences("DataSave", MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences("DataSave", MODE_PRIVATE);
         String saveToken = preferences.getString("TOKEN", "");
         String sid = preferences.getString("SID", "");
 
@@ -73,7 +73,18 @@ public class BaseActivity extends AppCompatActivity {
 
         //保存と現状が一致しないとき
         if (!saveToken.equals(token)) {
-            HttpPostTask httpTask = new HttpPostTask();
+            //送れた時だけ情報を更新
+            final String sentToken = token;
+            HttpPostTask httpTask = new HttpPostTask() {
+                @Override
+                protected void onPostExecute(String response) {
+                    if (response != null) {
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putString("TOKEN", sentToken);
+                        editor.apply();
+                    }
+                }
+            };
             Resources resources = getResources();
 
             String targetURL = resources.getString(R.string.domainURL) + "json/updateSession/";
@@ -84,10 +95,5 @@ public class BaseActivity extends AppCompatActivity {
 
             httpTask.execute(targetURL, "POST", headerBody);
         }
-
-        //情報を更新
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("TOKEN", token);
-        editor.apply();
     }
 }

@@ -87,7 +87,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
             }
         }, false);
 
-        showHome();
+        // 作り直しでは戻された画面のまま
+        if (savedInstanceState == null) {
+            showHome();
+        }
     }
 
     private String homeTitle() {

@@ -51,6 +51,7 @@ public class SplashActivity extends BaseActivity{
 
             }
             if (TextUtils.isEmpty(appliVerAndroid)){
+                return;
             }
             if(checkAppVersion(appliVerAndroid)){
                 SharedPreferences data = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
@@ -97,6 +98,7 @@ public class SplashActivity extends BaseActivity{
 
             }
             if (TextUtils.isEmpty(next)){
+                return;
             }
             //次画面遷移
             Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);

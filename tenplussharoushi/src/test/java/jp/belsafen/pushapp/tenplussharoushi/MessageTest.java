@@ -22,6 +22,7 @@ import jp.belsafen.pushapp.tenplussharoushi.fragment.MessageReceiveListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Messages: inbox and sent tabs, reading, writing and replying. */
@@ -112,6 +113,9 @@ public class MessageTest extends AppDriver {
         assertEquals(Arrays.asList("12月の営業日のお知らせ", "12月は31日から1月3日までお休みをいただきます。"),
                 texts(main.findViewById(R.id.create_container)).subList(0, 2));
         assertTrue(server.read.get(sid).contains("m2"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("debug")) {
+            assertFalse(log.msg, log.msg.startsWith("body:") && log.msg.contains(sid));
+        }
         assertEquals(View.INVISIBLE,
                 ((android.support.v7.widget.RecyclerView) tab(true).findViewById(R.id.list)).getChildAt(0)
                         .findViewById(R.id.circle_view).getVisibility());
@@ -149,5 +153,15 @@ public class MessageTest extends AppDriver {
         assertEquals(Arrays.asList("一通目", "二通目"), subjects(false));
         chooseOption(tab(false), "キャンセル");
         assertEquals(Arrays.asList("一通目", "二通目"), subjects(false));
+    }
+
+    @Test
+    public void sendThatDoesNotReachTheServerSaysItFailed() {
+        click(tab(true).findViewById(R.id.create_button));
+        ((EditText) main.findViewById(R.id.createtitle)).setText("予約の変更");
+        ((EditText) main.findViewById(R.id.createdetail)).setText("本文");
+        server.stop();
+        choose(main, "送信");
+        assertEquals("送信に失敗しました", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void sendRegistrationToServer(String token) {
-        SharedPreferences sharedPreferences;
+        final SharedPreferences sharedPreferences;
 
         sharedPreferences = getSharedPreferences("DataSave", 0);
 
@@ -70,8 +70,18 @@ public class BaseActivity extends AppCompatActivity {
 
         if (!strCurrentToken.equals(token)) {
 
-            // 新しいトークンをDBへ保存
-            HttpPostTask httpPostTask = new HttpPostTask();
+            // 新しいトークンをDBへ保存、保存できた時だけ新しいトークンを保存
+            final String sentToken = token;
+            HttpPostTask httpPostTask = new HttpPostTask() {
+                @Override
+                protected void onPostExecute(String response) {
+                    if (response != null) {
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString("TOKEN", sentToken);
+                        editor.apply();
+                    }
+                }
+            };
 
             String url = getResources().getString(R.string.domainURL) + "json/updateSession/";
 
@@ -82,9 +92,5 @@ public class BaseActivity extends AppCompatActivity {
             httpPostTask.execute(url, "POST", request_str);
 
         }
-        // 新しいトークンを保存
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("TOKEN", token);
-        editor.apply();
     }
 }

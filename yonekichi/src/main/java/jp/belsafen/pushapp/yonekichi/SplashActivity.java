@@ -48,8 +48,8 @@ public class SplashActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (!TextUtils.isEmpty(uri)) {
-
+            if (TextUtils.isEmpty(uri)) {
+                return;
             }
 
             // アプリバージョンの確認
@@ -100,8 +100,8 @@ public class SplashActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            if (!TextUtils.isEmpty(uri)) {
-
+            if (TextUtils.isEmpty(uri)) {
+                return;
             }
 
             Intent intent;

@@ -65,8 +65,10 @@ public class MainActivityTest extends AppDriver {
         assertEquals(string("domainURL") + "page/about", openedPage());
 
         ((List<Object>) server.data.get("menulist")).remove(0);
+        ((Map<String, Object>) ((List<Object>) server.data.get("menulist")).get(0)).put("thumb", "fa_no_such_icon");
         pullDown(main);
         assertEquals(menu.size() - 1, rows(main).size());
+        assertEquals(Arrays.asList(menu.get(1).get(1)), texts(rows(main).get(0)));
     }
 
     @Test
@@ -99,6 +101,19 @@ public class MainActivityTest extends AppDriver {
         news.add(news.get(1));
         pullDown(main);
         assertEquals(3, rows(main).size());
+        news.clear();
+        pullDown(main);
+        assertEquals(0, rows(main).size());
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheScreenShown() {
+        choose(main, "クーポン");
+        controller.recreate();
+        idle();
+        main = (MainActivity) controller.get();
+        assertEquals("クーポン", main.mTitleText.getText().toString());
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

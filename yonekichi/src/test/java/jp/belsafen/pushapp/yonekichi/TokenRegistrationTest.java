@@ -1,9 +1,12 @@
 package jp.belsafen.pushapp.yonekichi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+
+import java.net.URI;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -12,6 +15,8 @@ import jp.belsafen.pushapp.yonekichi.firebase.MyFirebaseInstanceIDService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import server.PushServer;
 
 /** The push token goes to json/updateSession/ when it differs from the saved one. */
 public class TokenRegistrationTest extends AppDriver {
@@ -40,6 +45,20 @@ public class TokenRegistrationTest extends AppDriver {
         Robolectric.buildService(MyFirebaseInstanceIDService.class,
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         idle();
+        assertEquals(token, server.tokens.get(sid));
+    }
+
+    @Test
+    public void tokenTheServerDidNotGetIsSentOnNextResume() throws Exception {
+        String sid = register();
+        server.stop();
+        start(WebViewActivity.class, new Intent().putExtra("URL", "about:blank"));
+        Robolectric.buildService(MyFirebaseInstanceIDService.class,
+                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        idle();
+        assertNull(prefs().getString("TOKEN", null));
+        server = new PushServer(URI.create(string("domainURL")).getPort(), "../stubs/server/data.json");
+        start(WebViewActivity.class, new Intent().putExtra("URL", "about:blank"));
         assertEquals(token, server.tokens.get(sid));
     }
 }

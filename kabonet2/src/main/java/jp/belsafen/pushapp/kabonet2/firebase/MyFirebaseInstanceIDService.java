@@ -33,7 +33,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * @param token The new token.
      */
     private void sendRegistrationToServer(String token) {
-        SharedPreferences data = getSharedPreferences("DataSave", MODE_PRIVATE);
+        final SharedPreferences data = getSharedPreferences("DataSave", MODE_PRIVATE);
         final String storedToken = data.getString("TOKEN", "");
         String SID = data.getString("SID", "");
 
@@ -46,7 +46,18 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             Log.d("debug", "SID又はトークンが空です");
         } else {
             if (!storedToken.equals(token)) {
-                final HttpPostTask postTask = new HttpPostTask();
+                // 送れた時だけデータを保存
+                final String sentToken = token;
+                final HttpPostTask postTask = new HttpPostTask() {
+                    @Override
+                    protected void onPostExecute(String response) {
+                        if (response != null) {
+                            SharedPreferences.Editor editor = data.edit();
+                            editor.putString("TOKEN", sentToken);
+                            editor.apply();
+                        }
+                    }
+                };
                 //アクセス先のURLと通信方法をセット
                 Resources res = this.getResources();
                 String url = res.getString(R.string.domainURL) + "json/updateSession/";
@@ -62,10 +73,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 postTask.execute(url, method, prms);
 
             }
-            SharedPreferences.Editor editor = data.edit();
-            editor.putString("TOKEN", token);
-            //データの保存
-            editor.apply();
 
         }
     }

@@ -155,6 +155,7 @@ class DirectChatDetailAdapter extends RecyclerView.Adapter<DirectChatDetailAdapt
                     model.newDateFlag = true;
                     mCommentIds.add(dataSnapshot.getKey() + "date");
                     mComments.add(model);
+                    notifyItemInserted(mComments.size() - 1);
                 }
 
                 DirectChatMessage messages = dataSnapshot.getValue(DirectChatMessage.class);

@@ -32,6 +32,7 @@ public class DirectChatDetailFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     private DirectChatDetailAdapter chatAdapter;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     private DatabaseReference mCommentsReference;
 
@@ -146,7 +147,7 @@ public class DirectChatDetailFragment extends BaseFragment {
         }
 
         /* キーボードの自動開いた時の表示・非表示を検出 */
-        msgView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        msgView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
@@ -201,6 +202,12 @@ public class DirectChatDetailFragment extends BaseFragment {
         });
 
         return mRootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRootView.findViewById(R.id.msgListView).getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
     }
 
     public void startFirebase(Context context){

@@ -160,8 +160,10 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
             out.close();
         }catch(FileNotFoundException e){
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         //画像をアンドロイドのライブラリに登録

@@ -67,7 +67,7 @@ public class MessageReceiveDetailFragment extends BaseFragment {
         String id = resources.getString(R.string.clientID);
         String body = "client="+id+"&sid="+sid;
         body += "&msid="+ getArguments().getString("MSID");
-        Log.d("debug","body: "+ body);
+        Log.d("debug","body: "+ body.replace("&sid=" + sid, "&sid=***"));
         task.execute(url,"POST",body);
         return view;
     }

@@ -190,7 +190,7 @@ public class MessageReceiveListFragment extends BaseFragment{
         if(mOrderFlag){
             body += "&order=Low";
         }
-        Log.d("debug","body: "+ body);
+        Log.d("debug","body: "+ body.replace("&sid=" + sid, "&sid=***"));
         task.execute(url,"POST",body);
     }
 

@@ -144,6 +144,9 @@ public class NewsListFragment extends BaseFragment {
     public void result_job(JSONObject contents , int bindId) {
         try {
             mImageList = contents.getJSONArray("news").optJSONObject(0);
+            if (mImageList == null) {
+                mImageList = new JSONObject();
+            }
             mIndexList = new JSONArray();
             for(int i=1; i< contents.getJSONArray("news").length(); i++){
                 mIndexList.put(contents.getJSONArray("news").get(i));

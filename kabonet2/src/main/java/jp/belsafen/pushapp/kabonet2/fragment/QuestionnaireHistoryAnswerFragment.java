@@ -85,7 +85,7 @@ public class QuestionnaireHistoryAnswerFragment extends BaseFragment {
         try {
             mIndexList = contents.getJSONObject("qa");
             mCancelURL = contents.getString("cancel");
-            if(bindId == 0){
+            if(bindId == 0 || mAdapter == null){
                 setView();
             }
             else{

@@ -99,6 +99,7 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
             LinearLayout no_data = mRootView.findViewById(R.id.history_no_date);
             if (mIndexList.length() == 0) {
                 no_data.setVisibility(View.VISIBLE);
+                setView();
             }else{
                 no_data.setVisibility(View.GONE);
                 // 初回、またはアダプタ未作成なら画面を構築する

@@ -50,6 +50,7 @@ class QuestionnaireHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Quest
             String termText = holder.mItem.getString("termText");
             String dateStart = holder.mItem.getString("dateStart");
             String dateLimit = holder.mItem.getString("dateLimit");
+            holder.mLimitTitleView.setVisibility(View.VISIBLE);
             if(termText.equals("")){
                 holder.mLimitView.setText("");
                 holder.mLimitTitleView.setVisibility(View.INVISIBLE);

@@ -56,6 +56,7 @@ class QuestionnaireIndexRecyclerViewAdapter extends RecyclerView.Adapter<Questio
             String date_limit = holder.mItem.getString("dateLimit");
 
             // 期間
+            holder.mLimitTitleView.setVisibility(View.VISIBLE);
             if (holder.mItem.isNull("termText")) {
                 holder.mLimitView.setText("");
                 holder.mLimitTitleView.setVisibility(View.INVISIBLE);
@@ -85,11 +86,15 @@ class QuestionnaireIndexRecyclerViewAdapter extends RecyclerView.Adapter<Questio
                 holder.mStateView.setTextColor(Color.parseColor("#FFFFFF"));
                 holder.mStateView.setBackgroundColor(Color.parseColor("#C0C0C0"));
                 holder.mStateView.setText(holder.mItem.getString("statusText"));
+            } else {
+                holder.mStateView.setVisibility(View.GONE);
             }
 
             if (holder.mItem.getString("countShow").equals("true")) {
                 String count = "設問数" + holder.mItem.getString("count");
                 holder.mNumView.setText(count);
+            } else {
+                holder.mNumView.setText("");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -99,7 +99,7 @@ public class QuestionnaireListFragment extends BaseFragment {
         try {
             mIndexList = result.getJSONArray("menu");
 
-            if(method == 0) {
+            if(method == 0 || mAdapter == null) {
                 setView();
             }else{
                 mAdapter.changeDataSet(mIndexList);

@@ -65,7 +65,7 @@ class TopIndexRecyclerViewAdapter  extends RecyclerView.Adapter<TopIndexRecycler
 
 
             int resId = holder.mView.getResources().getIdentifier(holder.mItem.getString("icon"), "string", holder.mView.getContext().getPackageName());
-            holder.mIconView.setText(holder.mView.getResources().getString(resId));
+            holder.mIconView.setText(resId == 0 ? "" : holder.mView.getResources().getString(resId));
             holder.mTypeView.setText(holder.mItem.getString("menu"));
         } catch (JSONException e) {
             e.printStackTrace();

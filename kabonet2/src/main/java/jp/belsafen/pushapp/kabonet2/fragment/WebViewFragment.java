@@ -110,14 +110,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             @Override //APIレベル24未満
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //マーケットアプリは、マーケットアプリのURLが開く
-                if (url.startsWith("market:")){
+                if (url.startsWith("market:") || url.startsWith("tel:")){
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                     return true;
                 }
 
-                //電話・メールは、それぞれのアプリを開く
-                if (url.startsWith("tel:") || url.startsWith("mailto:")) {
+                //メールは、メールアプリを開く
+                if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     startActivity(intent);
                     return true;

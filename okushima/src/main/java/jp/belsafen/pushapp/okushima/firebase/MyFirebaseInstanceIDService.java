@@ -40,7 +40,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private void sendRegistrationToServer(String str_token) {
         // 空のトークン、SID保存されていない場合は何もしない。
 
-        SharedPreferences preferences = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         String str_oldToken = preferences.getString("TOKEN", "");
         String str_oldSid = preferences.getString("SID", "");
         if (TextUtils.isEmpty(str_token)) {
@@ -56,7 +56,18 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // 保存しているTokenと同一だった場合にはPOSTを行わない
         if (!str_oldToken.equals(str_token)) {
-            HttpPostTask task = new HttpPostTask();
+            // 送れた時だけ保存する
+            final String str_sentToken = str_token;
+            HttpPostTask task = new HttpPostTask() {
+                @Override
+                protected void onPostExecute(String response) {
+                    if (response != null) {
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putString("TOKEN", str_sentToken);
+                        editor.apply();
+                    }
+                }
+            };
             Resources resources = getResources();
             String url = resources.getString(R.string.domainURL) + "json/updateSession/";
             String str_param = "client=" + resources.getString(R.string.clientID);
@@ -67,8 +78,5 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             task.execute(url, "POST", str_param);
 
         }
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("TOKEN", str_token);
-        editor.apply();
     }
 }

@@ -129,6 +129,7 @@ class DirectChatDetailAdapter extends RecyclerView.Adapter<DirectChatDetailAdapt
                     newComment.newDateFlag = true;
                     mCommentIds.add(dataSnapshot.getKey() + "date");
                     mComments.add(newComment);
+                    notifyItemInserted(mComments.size() - 1);
                 }
                 DirectChatMessage userComment = dataSnapshot.getValue(DirectChatMessage.class);
                 mCommentIds.add(dataSnapshot.getKey());

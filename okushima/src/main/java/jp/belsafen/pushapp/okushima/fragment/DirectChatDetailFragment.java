@@ -33,6 +33,7 @@ public class DirectChatDetailFragment extends BaseFragment {
     private View mRootView;
     private RecyclerView recyclerView;
     private DirectChatDetailAdapter chatAdapter;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public DirectChatDetailFragment() {
     }
@@ -124,7 +125,7 @@ public class DirectChatDetailFragment extends BaseFragment {
 // キーボードの表示状態に合わせて入力欄の余白を調整する
         final ViewTreeObserver observer = rccview.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
@@ -170,6 +171,12 @@ public class DirectChatDetailFragment extends BaseFragment {
                     }
                 });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRootView.findViewById(R.id.msgListView).getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
     }
     private boolean settingFlag = false;
     public void startFirebase(Context context) {

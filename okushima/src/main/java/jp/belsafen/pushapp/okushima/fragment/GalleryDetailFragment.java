@@ -173,6 +173,7 @@ public class GalleryDetailFragment extends BaseFragment
 
         }catch(IOException e){
             e.printStackTrace();
+            return;
         }
 
         // メディアストアに登録

@@ -181,7 +181,7 @@ public class MessageMainFragment extends BaseFragment {
     public void result_job(JSONObject rjson, int tag) {
 
         try {
-            if (rjson.getBoolean("result")) {
+            if (rjson != null && rjson.getBoolean("result")) {
                 Toast toast = Toast.makeText(getContext(), "送信しました", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

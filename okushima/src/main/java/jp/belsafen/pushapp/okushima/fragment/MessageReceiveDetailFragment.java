@@ -61,7 +61,7 @@ public class MessageReceiveDetailFragment extends BaseFragment {
         body = body + "&sid=" + sid;
         body = body + "&msid=" + getArguments().getString("MSID");
 
-        Log.d("debug","body: "+body);
+        Log.d("debug","body: "+body.replace("&sid=" + sid, "&sid=***"));
 
         mHttpPostTask.execute(url,"POST",body);
 

@@ -196,7 +196,7 @@ public class MessageReceiveListFragment extends BaseFragment {
         if(mOrderFlag == true){
             body += "&order=Low";
         }
-        Log.d("debug","body: "+body);
+        Log.d("debug","body: "+body.replace("&sid=" + sid, "&sid=***"));
 
         mHttpPostTask.execute(url,"POST",body);
     }

@@ -155,6 +155,9 @@ public class NewsListFragment extends BaseFragment {
     public void result_job(JSONObject arr, int mode) {
         try {
             mImageList = arr.getJSONArray("news").optJSONObject(0);
+            if (mImageList == null) {
+                mImageList = new JSONObject();
+            }
 
             // The first entry is shown at the top; the rest make up the list
             mIndexList = new JSONArray();

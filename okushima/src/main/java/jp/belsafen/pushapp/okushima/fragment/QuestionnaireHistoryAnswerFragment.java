@@ -96,7 +96,7 @@ public class QuestionnaireHistoryAnswerFragment extends BaseFragment {
         try {
             mIndexList = arr.getJSONObject("qa");
             mCancelURL = arr.getString("cancel");
-            if(mode == 0) {
+            if(mode == 0 || mAdapter == null) {
                 setView();
             }else{
                 mAdapter.changeDataSet(mIndexList);

@@ -92,6 +92,7 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
             final LinearLayout no_date = (LinearLayout) mRootView.findViewById(R.id.history_no_date);
             if (mIndexList.length() == 0) {
                 no_date.setVisibility(View.VISIBLE);
+                setView();
             } else {
                 no_date.setVisibility(View.GONE);
                 // The list may have been empty on the first load, so the adapter may not exist yet

@@ -50,6 +50,7 @@ class QuestionnaireHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Quest
             String status = holder.mItem.getString("termText");
             String start = holder.mItem.getString("dateStart");
             String last = holder.mItem.getString("dateLimit");
+            holder.mLimitTitleView.setVisibility(View.VISIBLE);
             if(status.equals("")){
                 holder.mLimitView.setText("");
                 holder.mLimitTitleView.setVisibility(View.INVISIBLE);

@@ -48,6 +48,7 @@ class QuestionnaireIndexRecyclerViewAdapter extends RecyclerView.Adapter<Questio
             holder.mItem = mIndexList.getJSONObject(position);
             String start = holder.mItem.getString("dateStart");
             String last = holder.mItem.getString("dateLimit");
+            holder.mLimitTitleView.setVisibility(View.VISIBLE);
             if(holder.mItem.isNull("termText")){
                 holder.mLimitView.setText("");
                 holder.mLimitTitleView.setVisibility(View.INVISIBLE);
@@ -76,9 +77,13 @@ class QuestionnaireIndexRecyclerViewAdapter extends RecyclerView.Adapter<Questio
                 holder.mStateView.setTextColor(Color.parseColor("#FFFFFF"));
                 holder.mStateView.setBackgroundColor(Color.parseColor("#C0C0C0"));
                 holder.mStateView.setText(holder.mItem.getString("statusText"));
+            }else{
+                holder.mStateView.setVisibility(View.GONE);
             }
             if(holder.mItem.getString("countShow").equals("true")){
                 holder.mNumView.setText("設問数"+holder.mItem.getString("count"));
+            }else{
+                holder.mNumView.setText("");
             }
         } catch (JSONException e) {
             e.printStackTrace();

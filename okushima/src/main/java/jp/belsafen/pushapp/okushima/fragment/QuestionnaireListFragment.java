@@ -89,7 +89,7 @@ public class QuestionnaireListFragment extends BaseFragment {
     public void result_job(JSONObject json,int mode) {
         try {
             mIndexList = json.getJSONArray("menu");
-            if (mode == 0) {
+            if (mode == 0 || mAdapter == null) {
                 setView();
             } else {
                 mAdapter.changeDataSet(mIndexList);

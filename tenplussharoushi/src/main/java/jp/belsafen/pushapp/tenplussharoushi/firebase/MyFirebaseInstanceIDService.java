@@ -28,7 +28,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String refreshedToken) {
-        SharedPreferences prefData = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+        final SharedPreferences prefData = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         String oldToken = prefData.getString("TOKEN", "");
         String sid = prefData.getString("SID", "");
         // SharePreferenceとFirebaseの最新のトークンを取得
@@ -43,7 +43,18 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         }
         if (!oldToken.equals(refreshedToken)) {
             // 取得したトークンをサーバー側に送信
-            HttpPostTask httpPostTask = new HttpPostTask();
+            // 送れた時だけToken保存
+            final String sentToken = refreshedToken;
+            HttpPostTask httpPostTask = new HttpPostTask() {
+                @Override
+                protected void onPostExecute(String response) {
+                    if (response != null) {
+                        SharedPreferences.Editor data = prefData.edit();
+                        data.putString("TOKEN", sentToken);
+                        data.apply();
+                    }
+                }
+            };
             Resources resources = getResources();
             String url = resources.getString(R.string.domainURL) + "json/updateSession/";
             String param1 = "client=" + resources.getString(R.string.clientID);
@@ -51,9 +62,5 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             String param3 = param2 + "&token=" + refreshedToken;
             httpPostTask.execute(new String[] {url, "POST", param3});
         }
-        // Token保存
-        SharedPreferences.Editor data = prefData.edit();
-        data.putString("TOKEN", refreshedToken);
-        data.apply();
     }
 }

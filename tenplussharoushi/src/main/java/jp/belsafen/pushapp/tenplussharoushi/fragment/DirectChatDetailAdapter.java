@@ -160,6 +160,7 @@ class DirectChatDetailAdapter extends RecyclerView.Adapter<DirectChatDetailAdapt
                     msgDate.newDateFlag = true;
                     mCommentIds.add(dataSnapshot.getKey() + "date");
                     mComments.add(msgDate);
+                    notifyItemInserted(mComments.size() - 1);
                 }
 
                 DirectChatMessage comment = dataSnapshot.getValue(DirectChatMessage.class);

@@ -34,6 +34,7 @@ public class DirectChatDetailFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     private DirectChatDetailAdapter chatAdapter;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
     private boolean settingFlag = false;
     private View mRootView;
 
@@ -129,7 +130,7 @@ public class DirectChatDetailFragment extends BaseFragment {
         }
 
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
 
@@ -169,6 +170,11 @@ public class DirectChatDetailFragment extends BaseFragment {
         return mRootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRootView.findViewById(R.id.msgListView).getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+    }
 
     public void startFirebase(Context context){
         if (chatAdapter == null) chatAdapter = new DirectChatDetailAdapter(context);

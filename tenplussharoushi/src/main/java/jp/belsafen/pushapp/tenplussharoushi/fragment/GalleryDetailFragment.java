@@ -166,8 +166,10 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         ContentValues values = new ContentValues();

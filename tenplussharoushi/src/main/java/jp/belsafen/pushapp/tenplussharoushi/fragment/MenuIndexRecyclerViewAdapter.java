@@ -43,7 +43,7 @@ class MenuIndexRecyclerViewAdapter extends RecyclerView.Adapter<MenuIndexRecycle
         try {
             holder.mItem = mIndexList.getJSONObject(position);
             int fa_icon_id = holder.mView.getResources().getIdentifier(holder.mItem.getString("thumb"), "string", holder.mView.getContext().getPackageName());
-            holder.mIconView.setText(holder.mView.getResources().getString(fa_icon_id));
+            holder.mIconView.setText(fa_icon_id == 0 ? "" : holder.mView.getResources().getString(fa_icon_id));
             holder.mTypeView.setText(holder.mItem.getString("menu"));
             if (holder.mItem.getString("next").equals("directchat")) {
                 final SharedPreferences pref = holder.mView.getContext().getSharedPreferences("DataSave", 0);

@@ -61,7 +61,7 @@ public class MessageReceiveDetailFragment extends BaseFragment {
         String postParams = "client=" + resource.getString(R.string.clientID);
         postParams += "&sid=" + sid;
         postParams += "&msid=" + getArguments().getString("MSID");
-        Log.d("debug", "body: "+postParams);
+        Log.d("debug", "body: "+postParams.replace("&sid=" + sid, "&sid=***"));
 
         String parameter[] = {apiURL,"POST",postParams};
         task.execute( parameter );

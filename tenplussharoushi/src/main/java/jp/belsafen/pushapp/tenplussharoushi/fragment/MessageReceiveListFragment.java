@@ -185,7 +185,7 @@ public class MessageReceiveListFragment extends BaseFragment {
         if(mOrderFlag == true) {
             postParams += "&order=Low";
         }
-        Log.d("debug", "body: "+postParams);
+        Log.d("debug", "body: "+postParams.replace("&sid=" + sid, "&sid=***"));
 
         String parameter[] = {apiURL,"POST",postParams};
         task.execute( parameter );

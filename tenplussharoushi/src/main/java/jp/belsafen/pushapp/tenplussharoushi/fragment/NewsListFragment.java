@@ -143,6 +143,9 @@ public class NewsListFragment extends BaseFragment {
     public void result_job(JSONObject job, int requestType) {
         try {
             mImageList = job.getJSONArray("news").optJSONObject(0);
+            if (mImageList == null) {
+                mImageList = new JSONObject();
+            }
             mIndexList = new JSONArray();
             for (int i = 1; i < job.getJSONArray("news").length(); i++) {
                 mIndexList.put(job.getJSONArray("news").get(i));

@@ -87,7 +87,7 @@ public class QuestionnaireHistoryAnswerFragment extends BaseFragment {
         try {
             mIndexList = job.getJSONObject("qa");
             mCancelURL = job.getString("cancel");
-            if(requestType == 0){
+            if(requestType == 0 || mAdapter == null){
                 setView();
             }else{
                 mAdapter.changeDataSet(mIndexList);

@@ -104,6 +104,7 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
             LinearLayout no_item = (LinearLayout) mRootView.findViewById(R.id.history_no_date);
             if (mIndexList.length() == 0) {
                 no_item.setVisibility(View.VISIBLE);
+                setView();
             } else {
                 no_item.setVisibility(View.GONE);
 

@@ -48,6 +48,7 @@ class QuestionnaireHistoryRecyclerViewAdapter
             String term = holder.mItem.getString("termText");
             String start = holder.mItem.getString("dateStart");
             String limit = holder.mItem.getString("dateLimit");
+            holder.mLimitTitleView.setVisibility(View.VISIBLE);
             if (term.equals("")) {
                 holder.mLimitView.setText("");
                 holder.mLimitTitleView.setVisibility(View.INVISIBLE);

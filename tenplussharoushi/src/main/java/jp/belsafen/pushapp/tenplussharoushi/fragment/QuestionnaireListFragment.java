@@ -99,7 +99,7 @@ public class QuestionnaireListFragment extends BaseFragment {
     public void result_job(JSONObject data, int type) {
         try {
             mIndexList = data.getJSONArray("menu");
-            if (type == 0) {
+            if (type == 0 || mAdapter == null) {
                 setView();
             } else {
                 mAdapter.changeDataSet(mIndexList);

@@ -35,7 +35,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * @param token The new registry token.
      */
     private void sendRegistrationToServer(String token) {
-        SharedPreferences data_save = getSharedPreferences("DataSave", MODE_PRIVATE);
+        final SharedPreferences data_save = getSharedPreferences("DataSave", MODE_PRIVATE);
         String current_token = data_save.getString("TOKEN","");
         String session_id = data_save.getString("SID", "");
         if (TextUtils.isEmpty(token)) { // パラメータ token が空の時
@@ -44,7 +44,18 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(session_id)) { // トークンと SessionId が取得できている時
             if(!current_token.equals(token)){ // 保存されたトークンと最新のトークンが異なる時
                 // サーバーにトークンを送信
-                HttpPostTask newsObjifyHttpPostTask = new HttpPostTask();
+                // 送れた時だけトークンの保存
+                final String sent_token = token;
+                HttpPostTask newsObjifyHttpPostTask = new HttpPostTask() {
+                    @Override
+                    protected void onPostExecute(String response) {
+                        if (response != null) {
+                            SharedPreferences.Editor editor = data_save.edit();
+                            editor.putString("TOKEN", sent_token);
+                            editor.apply();
+                        }
+                    }
+                };
                 Resources r = getResources();
                 String url = r.getString(R.string.domainURL) + "json/updateSession/";
                 String params = "client=" + r.getString(R.string.clientID)
@@ -52,10 +63,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         + "&token=" + token;
                 newsObjifyHttpPostTask.execute(url, "POST", params);
             }
-            // トークンの保存
-            SharedPreferences.Editor editor = data_save.edit();
-            editor.putString("TOKEN", token);
-            editor.apply();
         } else { // トークンの取得に失敗した時
             Log.d("debug", "SID又はトークンが空です");
             Log.d("debug", "SID又はトークンが空です");

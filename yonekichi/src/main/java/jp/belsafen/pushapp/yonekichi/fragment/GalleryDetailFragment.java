@@ -154,6 +154,7 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         //ギャラリーに登録

@@ -47,7 +47,7 @@ class MenuIndexRecyclerViewAdapter extends RecyclerView.Adapter<MenuIndexRecycle
             holder.mItem = mIndexList.getJSONObject(position);
             int stringId = holder.mView.getResources().getIdentifier(holder.mItem.getString("thumb"), "string", holder.mView.getContext().getPackageName());
 
-            holder.mIconView.setText(holder.mView.getResources().getString(stringId));
+            holder.mIconView.setText(stringId == 0 ? "" : holder.mView.getResources().getString(stringId));
             holder.mTypeView.setText(holder.mItem.getString("menu"));
             if(holder.mItem.getString("next").equals("directchat")){
                 final SharedPreferences pref = holder.mView.getContext().getSharedPreferences("DataSave", android.content.Context.MODE_PRIVATE);

@@ -173,7 +173,7 @@ public class MessageMainFragment extends BaseFragment {
     @Override
     public void result_job(JSONObject result,int Flag){
         try {
-            boolean res = result.getBoolean("result");
+            boolean res = result != null && result.getBoolean("result");
             Toast toast;
             if(res) {
                 toast = Toast.makeText(getContext(),"送信しました",Toast.LENGTH_LONG);

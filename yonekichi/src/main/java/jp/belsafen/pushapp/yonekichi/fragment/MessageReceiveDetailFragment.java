@@ -57,7 +57,7 @@ public class MessageReceiveDetailFragment extends BaseFragment {
         String bodyString = "client=" + resources.getString(R.string.clientID);
         bodyString += "&sid=" + sid;
         bodyString += "&msid=" + getArguments().getString("MSID");
-        Log.d("debug", "body: " + bodyString);
+        Log.d("debug", "body: " + bodyString.replace("&sid=" + sid, "&sid=***"));
 
         task.execute(urlString,"POST",bodyString);
 

@@ -197,7 +197,7 @@ public class MessageReceiveListFragment extends BaseFragment{
         if(mOrderFlag){
             bodyString += "&order=Low";
         }
-        Log.d("debug", "body: " + bodyString);
+        Log.d("debug", "body: " + bodyString.replace("&sid=" + sid, "&sid=***"));
 
         task.execute(urlString,"POST",bodyString);
 

@@ -165,6 +165,9 @@ public class NewsListFragment extends BaseFragment {
             // First entry is the top image, the rest form the list
             JSONArray jsonArray = rtn_json.getJSONArray("news");
             mImageList = jsonArray.optJSONObject(0);
+            if (mImageList == null) {
+                mImageList = new JSONObject();
+            }
             mIndexList = new JSONArray();
             for (int i = 1; i < rtn_json.getJSONArray("news").length(); i++) {
                 mIndexList.put(rtn_json.getJSONArray("news").get(i));

@@ -100,8 +100,8 @@ public class QuestionnaireHistoryAnswerFragment extends BaseFragment {
         try {
             mIndexList = rtn_json.getJSONObject("qa");
             mCancelURL = rtn_json.getString("cancel");
-            // Mode 0 builds the view, other modes refresh the existing adapter
-            if (mode_reload == 0) {
+            // Mode 0 (or no adapter yet) builds the view, other modes refresh the existing adapter
+            if (mode_reload == 0 || mAdapter == null) {
                 setView();
             } else {
                 mAdapter.changeDataSet(mIndexList);

@@ -78,9 +78,10 @@ public class QuestionnaireHistoryFragment extends BaseFragment{
             LinearLayout nm = (LinearLayout) mRootView.findViewById(R.id.history_no_date);
             if(mIndexList.length()==0){
                 nm.setVisibility(View.VISIBLE);
+                setView();
             } else {
                 nm.setVisibility(View.GONE);
-                if(param==0) {
+                if(param==0 || mAdapter == null) {
                     setView();
                 }else{
                     mAdapter.changeDataSet(mIndexList);

@@ -49,6 +49,7 @@ class QuestionnaireHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Quest
             String lims = holder.mItem.getString("dateStart");
             String lime = holder.mItem.getString("dateLimit");
 
+            holder.mLimitTitleView.setVisibility(View.VISIBLE);
             if(limitflag.equals("")){
                 holder.mLimitView.setText("");
                 holder.mLimitTitleView.setVisibility(View.INVISIBLE);

@@ -76,7 +76,7 @@ public class QuestionnaireListFragment extends BaseFragment{
     public void result_job(JSONObject jsonObj,int param) {
         try {
             mIndexList = jsonObj.getJSONArray("menu");
-            if(param==0){
+            if(param==0 || mAdapter == null){
                 setView();
             } else{
                 mAdapter.changeDataSet(mIndexList);

@@ -60,6 +60,7 @@ public class HttpPostTask extends AsyncTask<String, String, String> {
                 }
                 catch(IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 finally {
                     if(out != null) {
