@@ -130,7 +130,7 @@ public class MainActivityTest extends AppDriver {
         WebViewActivity page = start(WebViewActivity.class, new Intent().putExtra("URL", url));
         WebView web = page.findViewById(R.id.webView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://main");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://main"));
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

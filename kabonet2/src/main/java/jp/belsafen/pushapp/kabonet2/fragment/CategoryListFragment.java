@@ -113,6 +113,7 @@ public class CategoryListFragment extends BaseFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
         }
     }
 

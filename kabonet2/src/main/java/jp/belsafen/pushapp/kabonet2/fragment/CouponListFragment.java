@@ -102,6 +102,7 @@ public class CouponListFragment extends BaseFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
         }
     }
 

@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,7 +82,7 @@ public class DirectChatStartFragment extends BaseFragment {
 
                     FirebaseAuth auth = FirebaseAuth.getInstance();
                     String createID = pref.getString("SID", "");
-                    auth.createUserWithEmailAndPassword(createID + "@directchat.com", "YOUR_PASSWORD")
+                    auth.createUserWithEmailAndPassword(createID + "@directchat.com", UUID.randomUUID().toString())
                         .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {

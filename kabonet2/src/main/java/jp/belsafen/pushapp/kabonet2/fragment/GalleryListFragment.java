@@ -91,6 +91,7 @@ public class GalleryListFragment extends BaseFragment {
             setView();
         } catch (JSONException e) {
             e.printStackTrace();
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
         }
     }
 }

@@ -38,7 +38,7 @@ public class CustomWebViewClient extends WebViewClient {
             Intent intent2 = new Intent(owner,MainActivity.class);
             owner.startActivity(intent2);
 
-            return false;
+            return true;
 
         }
 

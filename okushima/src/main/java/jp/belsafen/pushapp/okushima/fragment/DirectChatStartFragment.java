@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,7 +71,7 @@ public class DirectChatStartFragment extends BaseFragment {
 
                             FirebaseAuth mAuth;
                             mAuth = FirebaseAuth.getInstance();
-                            mAuth.createUserWithEmailAndPassword(userTitle, "PASSWORD_PLACEHOLDER")
+                            mAuth.createUserWithEmailAndPassword(userTitle, UUID.randomUUID().toString())
                                     .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                                         @Override
                                         public void onComplete(@NonNull Task<AuthResult> task) {

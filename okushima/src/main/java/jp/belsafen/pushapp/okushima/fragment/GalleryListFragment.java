@@ -93,6 +93,7 @@ public class GalleryListFragment extends BaseFragment {
             setView();
         } catch (JSONException e) {
             e.printStackTrace();
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
         }
     }
 }

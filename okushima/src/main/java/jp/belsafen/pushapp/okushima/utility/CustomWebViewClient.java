@@ -38,7 +38,7 @@ public class CustomWebViewClient extends WebViewClient {
             Intent intent = new Intent(owner, MainActivity.class);
             owner.startActivity(intent);
 
-            return false;
+            return true;
 
         }
 

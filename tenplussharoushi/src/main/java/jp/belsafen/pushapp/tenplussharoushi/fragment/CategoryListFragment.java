@@ -100,6 +100,7 @@ public class CategoryListFragment extends BaseFragment {
             setView();
         }catch(JSONException e){
             e.printStackTrace();
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
         }
     }
 

@@ -25,6 +25,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,7 +68,7 @@ public class DirectChatStartFragment extends BaseFragment {
                 Boolean auth_flag = prefer.getBoolean("AUTH", false);
                 if (!auth_flag) {
 
-                    FirebaseAuth.getInstance().createUserWithEmailAndPassword(prefer.getString("SID", "") + "@directchat.com", "12345678")
+                    FirebaseAuth.getInstance().createUserWithEmailAndPassword(prefer.getString("SID", "") + "@directchat.com", UUID.randomUUID().toString())
                             .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<AuthResult> task) {

@@ -87,6 +87,7 @@ public class FaqListFragment extends BaseFragment {
             setView();
         } catch (JSONException e) {
             e.printStackTrace();
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
         }
     }
 }

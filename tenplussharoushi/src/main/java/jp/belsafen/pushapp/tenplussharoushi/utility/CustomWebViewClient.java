@@ -40,7 +40,7 @@ public class CustomWebViewClient extends WebViewClient {
             // 次のアクティビティに遷移する
             Intent nextActivity = new Intent(owner, MainActivity.class);
             owner.startActivity(nextActivity);
-            return false;
+            return true;
         }
         return false;
     }

@@ -118,6 +118,7 @@ public class CouponListFragment extends BaseFragment {
             setView();
         } catch (JSONException e) {
             e.printStackTrace();
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
         }
     }
 }

@@ -95,6 +95,7 @@ public class GalleryCategoryListFragment extends BaseFragment  {
             setView();
         } catch (JSONException e) {
             e.printStackTrace();
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
         }
 
     }

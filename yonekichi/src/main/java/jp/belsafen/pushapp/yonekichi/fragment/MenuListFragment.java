@@ -94,6 +94,7 @@ public class MenuListFragment extends BaseFragment {
             setView();
         } catch(JSONException e){
             e.printStackTrace();
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
         }
     }
 }
