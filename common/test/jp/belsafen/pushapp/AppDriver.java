@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,6 +27,7 @@ import android.view.MenuItem;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,6 +196,16 @@ public abstract class AppDriver {
             }
         });
         return inserted;
+    }
+
+    /** How many layout listeners the activity's window has: a screen gone leaves none behind. */
+    protected static int layoutListeners(Activity a) throws ReflectiveOperationException {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(a.getWindow().getDecorView().getViewTreeObserver());
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (Integer) size.invoke(listeners);
     }
 
     protected int id(String name) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
@@ -19,8 +18,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,16 +156,6 @@ public class DirectChatTest extends AppDriver {
         assertEquals(1, after.get(after.size() - 2).get("userRead"));
     }
 
-    /** The layout listeners of the window: the chat's own, and none left by a chat screen gone. */
-    private int layoutListeners() throws ReflectiveOperationException {
-        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
-        field.setAccessible(true);
-        Object listeners = field.get(main.getWindow().getDecorView().getViewTreeObserver());
-        Method size = listeners.getClass().getDeclaredMethod("size");
-        size.setAccessible(true);
-        return (Integer) size.invoke(listeners);
-    }
-
     @Test
     public void chatBroughtBackByBackListensAgain() throws Exception {
         long now = System.currentTimeMillis();
@@ -176,11 +163,11 @@ public class DirectChatTest extends AppDriver {
         idle();
         enterName("山田");
         click(main.findViewById(R.id.start_button));
-        int listeners = layoutListeners();
+        int listeners = layoutListeners(main);
         main.onFragmentInteraction(string("domainURL") + "json/coupon/", "coupon", "クーポン"); // as its menu row does
         main.onBackPressed();
         idle();
-        assertEquals(listeners, layoutListeners());
+        assertEquals(listeners, layoutListeners(main));
         assertEquals(Arrays.asList(android.text.format.DateFormat.format("MM:dd(E)", now - 60000).toString()), chat().get(0));
         assertEquals("ご予約ありがとうございます", chat().get(1).get(0));
         thread("山田").push().setValue(from("admin", "お待ちしております", now));
