@@ -99,7 +99,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
     @Override
     public void result_job(JSONObject json, int taskNo) {
         if (taskNo == 1 && json != null) {
-            mMenuList = json.optJSONArray("menulist");
+            if (json.optJSONArray("menulist") != null) {
+                mMenuList = json.optJSONArray("menulist");
+            }
             invalidateOptionsMenu();
             // 作り直しでは戻された画面のまま
             if (getSupportFragmentManager().findFragmentById(R.id.main_container) == null) {

@@ -83,6 +83,13 @@ public class MainActivityTest extends AppDriver {
     }
 
     @Test
+    public void menuReplyWithoutItsListLeavesTheMenuEmpty() {
+        server.data.remove("menulist");
+        main = start(MainActivity.class, new Intent());
+        assertTrue(options(main).isEmpty());
+    }
+
+    @Test
     public void recreatedActivityKeepsTheScreenShown() {
         choose(main, "クーポン");
         controller.recreate();
