@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -180,6 +181,11 @@ public class QuestionnaireTest extends AppDriver {
         new URL(string("domainURL") + "json/questionnaire/cancel/?id=2&sid=" + sid).openStream().close();
         pullDown(main);
         assertEquals(0, rows(main).size());
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        server.stop();
+        pullDown(main);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -94,6 +94,10 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
 
     @Override
     public void result_job(JSONObject result, int method) {
+        if (result == null) {
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
+            return;
+        }
         try {
             mIndexList = result.getJSONArray("menu");
             LinearLayout no_data = mRootView.findViewById(R.id.history_no_date);

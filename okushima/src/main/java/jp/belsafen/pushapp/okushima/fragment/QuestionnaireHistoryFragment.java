@@ -87,6 +87,10 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
 
     @Override
     public void result_job(JSONObject json,int mode) {
+        if (json == null) {
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
+            return;
+        }
         try {
             mIndexList = json.getJSONArray("menu");
             final LinearLayout no_date = (LinearLayout) mRootView.findViewById(R.id.history_no_date);

@@ -99,6 +99,10 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
 
     @Override
     public void result_job(JSONObject data, int type) {
+        if (data == null) {
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
+            return;
+        }
         try {
             mIndexList = data.getJSONArray("menu");
             LinearLayout no_item = (LinearLayout) mRootView.findViewById(R.id.history_no_date);

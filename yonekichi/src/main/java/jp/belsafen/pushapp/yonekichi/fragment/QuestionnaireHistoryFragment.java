@@ -73,6 +73,10 @@ public class QuestionnaireHistoryFragment extends BaseFragment{
     }
 
     public void result_job(JSONObject jsonObj, int param) {
+        if(jsonObj == null){
+            ((SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh)).setRefreshing(false);
+            return;
+        }
         try {
             mIndexList = jsonObj.getJSONArray("menu");
             LinearLayout nm = (LinearLayout) mRootView.findViewById(R.id.history_no_date);
