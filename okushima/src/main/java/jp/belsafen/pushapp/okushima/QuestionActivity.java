@@ -58,7 +58,7 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
 
     private Boolean mIsTask = false;//タスク重複実行防止のためのフラグ
     private Boolean mIsQuestion = true;//アンケートか動画か
-    public ImageView mMenuButtonText;//左のメニューから戻るボタンに変わる
+    public ImageView mMenuButton;//左のメニューから戻るボタンに変わる
     private Boolean mIsAnswer = false;//回答を変更したか
 
     @Override
@@ -83,9 +83,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
             mIsQuestion = false;
         }
 
-        mMenuButtonText = (ImageView)findViewById(R.id.menu_button);
-        mMenuButtonText.setColorFilter(createColor(hfcolor), PorterDuff.Mode.SRC_IN);
-        mMenuButtonText.setOnClickListener(new View.OnClickListener() {
+        mMenuButton = (ImageView)findViewById(R.id.menu_button);
+        mMenuButton.setColorFilter(createColor(hfcolor), PorterDuff.Mode.SRC_IN);
+        mMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(view.getVisibility()==View.VISIBLE) {
@@ -190,8 +190,8 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
 
 
         //メニューボタンと次ボタンの表示設定
-        mMenuButtonText.setImageResource(R.drawable.pause);
-        mMenuButtonText.setVisibility(View.VISIBLE);
+        mMenuButton.setImageResource(R.drawable.pause);
+        mMenuButton.setVisibility(View.VISIBLE);
         if(mIsQuestion) {
             if ((mSettingList.getInt("isEnd")) == 1) {
                 nextButton.setText("回答内容を確認");
@@ -200,9 +200,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
             } else if (mSettingList.getInt("isEnd") == 3) {
                 nextButton.setText("終了する");
                 //戻るボタンを消す
-                mMenuButtonText.setVisibility(View.INVISIBLE);
+                mMenuButton.setVisibility(View.INVISIBLE);
             } else if ("0".equals(mSettingList.getString("q"))) {
-                mMenuButtonText.setImageResource(R.drawable.chancel);
+                mMenuButton.setImageResource(R.drawable.chancel);
                 nextButton.setText("開始する");
             } else{
                 nextButton.setText("次へ");
@@ -211,9 +211,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
         } else {
             if ((mSettingList.getInt("isEnd") == 2)) {
                 nextButton.setText("終了する");
-                mMenuButtonText.setVisibility(View.INVISIBLE);
+                mMenuButton.setVisibility(View.INVISIBLE);
             } else if ("0".equals(mSettingList.getString("q"))) {
-                mMenuButtonText.setImageResource(R.drawable.chancel);
+                mMenuButton.setImageResource(R.drawable.chancel);
                 nextButton.setText("開始する");
             } else{
                 nextButton.setText("次へ");

@@ -38,10 +38,10 @@ public class DirectChatDetailFragment extends BaseFragment {
     public DirectChatDetailFragment() {
     }
 
-    public static DirectChatDetailFragment newInstance(String msg) {
+    public static DirectChatDetailFragment newInstance(String url) {
         DirectChatDetailFragment fragment = new DirectChatDetailFragment();
         Bundle args = new Bundle();
-        args.putString("NEXT_URL", msg);
+        args.putString("NEXT_URL", url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -108,9 +108,9 @@ public class DirectChatDetailFragment extends BaseFragment {
             }
         });
 
-        View rccview = rootView.findViewById(R.id.msgListView);
-        if (rccview instanceof RecyclerView) {
-            recyclerView = (RecyclerView) rccview;
+        View msgListView = rootView.findViewById(R.id.msgListView);
+        if (msgListView instanceof RecyclerView) {
+            recyclerView = (RecyclerView) msgListView;
             rootView.setTag(rootView.getVisibility());
             LinearLayoutManager llm = new LinearLayoutManager(mRootView.getContext());
             llm.setStackFromEnd(true);
@@ -123,40 +123,40 @@ public class DirectChatDetailFragment extends BaseFragment {
         }
 
 // キーボードの表示状態に合わせて入力欄の余白を調整する
-        final ViewTreeObserver observer = rccview.getViewTreeObserver();
+        final ViewTreeObserver observer = msgListView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(
                 mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
 
-                        View rootview = mRootView.findViewById(R.id.msgListView);
+                        View listView = mRootView.findViewById(R.id.msgListView);
 
-                        rootview.getWindowVisibleDisplayFrame(r);
+                        listView.getWindowVisibleDisplayFrame(r);
 
-                        int screenHeight = rootview.getRootView().getHeight(); // 余計な部分を含めた画面サイズ
+                        int screenHeight = listView.getRootView().getHeight(); // 余計な部分を含めた画面サイズ
                         int heightDiff = screenHeight - r.bottom; // 余計な部分を差し引いた差分値を計算する
-                        float lengthPx = 0;
+                        float paddingTopPx = 0;
                         try {
                             Resources resources = getResources();
                             DisplayMetrics metrics = resources.getDisplayMetrics();
-                            lengthPx = 10 * metrics.density;
+                            paddingTopPx = 10 * metrics.density;
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             return;
                         }
-                        float lengthPx2 = 0;
+                        float paddingBottomPx = 0;
                         try {
                             Resources resources = getResources();
                             DisplayMetrics metrics = resources.getDisplayMetrics();
-                            lengthPx2 = 13 * metrics.density;
+                            paddingBottomPx = 13 * metrics.density;
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             return;
                         }
                         if(heightDiff > screenHeight * 0.15) {
                             if(!settingFlag){
-                                editText.setPadding(0, (int) (lengthPx + 0.5f),0, (int) (lengthPx2 + 0.5f));
+                                editText.setPadding(0, (int) (paddingTopPx + 0.5f),0, (int) (paddingBottomPx + 0.5f));
                                 recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
                                 settingFlag = true;
                             }

@@ -25,10 +25,10 @@ public class FaqListFragment extends BaseFragment {
     private JSONArray mIndexList = null;
 
 
-    public static FaqListFragment newInstance(String val) {
+    public static FaqListFragment newInstance(String url) {
         FaqListFragment fragment = new FaqListFragment();
         Bundle args = new Bundle();
-        args.putString("NEXT_URL", val);
+        args.putString("NEXT_URL", url);
         fragment.setArguments(args);
         return fragment;
     }

@@ -25,10 +25,10 @@ public class GalleryCategoryListFragment extends BaseFragment {
     private JSONArray mIndexList = null;
 
 
-    public static GalleryCategoryListFragment newInstance(String val) {
+    public static GalleryCategoryListFragment newInstance(String url) {
         GalleryCategoryListFragment fragment = new GalleryCategoryListFragment();
         Bundle args = new Bundle();
-        args.putString("NEXT_URL", val);
+        args.putString("NEXT_URL", url);
         fragment.setArguments(args);
         return fragment;
     }

@@ -46,10 +46,10 @@ public class GalleryDetailFragment extends BaseFragment
 
 
 
-    public static GalleryDetailFragment newInstance(JSONObject val) {
+    public static GalleryDetailFragment newInstance(JSONObject item) {
         GalleryDetailFragment fragment = new GalleryDetailFragment();
         Bundle args = new Bundle();
-        args.putString("IMAGE_ITEM", val.toString());
+        args.putString("IMAGE_ITEM", item.toString());
         fragment.setArguments(args);
         return fragment;
     }
@@ -65,14 +65,14 @@ public class GalleryDetailFragment extends BaseFragment
         mRootView = inflater.inflate(R.layout.fragment_gallery_detail, container, false);
 
         try {
-            JSONObject mData = new JSONObject(getArguments().getString("IMAGE_ITEM"));
+            JSONObject data = new JSONObject(getArguments().getString("IMAGE_ITEM"));
 
             final PhotoView imageView = mRootView.findViewById(R.id.thumb);
-            GetImageTask getImageTask_topImage = new GetImageTask(imageView);
-            getImageTask_topImage.execute(mData.getString("image"));
+            GetImageTask getImageTask = new GetImageTask(imageView);
+            getImageTask.execute(data.getString("image"));
 
             TextView textView = mRootView.findViewById(R.id.detail);
-            textView.setText(mData.getString("title"));
+            textView.setText(data.getString("title"));
             textView.setBackgroundColor(Color.argb(64+61, 255, 255, 255));
 
             final ImageButton imageButton = mRootView.findViewById(R.id.downloadBtn);
@@ -99,8 +99,8 @@ public class GalleryDetailFragment extends BaseFragment
                                             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                             requestPermissions(permissions, 12345);
                                             // ボタンは3秒後に再び押せるようにする
-                                            Handler mHandler = new Handler();
-                                            mHandler.postDelayed(new Runnable() {
+                                            Handler handler = new Handler();
+                                            handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     v.setEnabled(true);
@@ -117,8 +117,8 @@ public class GalleryDetailFragment extends BaseFragment
                             String[] permissions ={Manifest.permission.WRITE_EXTERNAL_STORAGE} ;
                             requestPermissions(permissions, 12345);
                             // ボタンは3秒後に再び押せるようにする
-                            Handler mHandler = new Handler();
-                            mHandler.postDelayed(new Runnable() {
+                            Handler handler = new Handler();
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     v.setEnabled(true);
@@ -128,8 +128,8 @@ public class GalleryDetailFragment extends BaseFragment
                     }else{
                         saveImageView(imageView);
                         // ボタンは3秒後に再び押せるようにする
-                        Handler mHandler = new Handler();
-                        mHandler.postDelayed(new Runnable() {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 v.setEnabled(true);
@@ -160,10 +160,10 @@ public class GalleryDetailFragment extends BaseFragment
         }
 
         // 保存ファイル名作成
-        Date mDate = new Date();
+        Date date = new Date();
         SimpleDateFormat fileName = new SimpleDateFormat("yyyyMMdd_HHmmss");
         // fileNameの最後に.jpgをつける
-        String saveImgPath = file.getAbsolutePath() + "/" + fileName.format(mDate) + ".jpg";
+        String saveImgPath = file.getAbsolutePath() + "/" + fileName.format(date) + ".jpg";
         try{
             // OutputStreamに保存
             FileOutputStream out = new FileOutputStream(saveImgPath);
@@ -180,7 +180,7 @@ public class GalleryDetailFragment extends BaseFragment
         ContentValues values = new ContentValues();
         ContentResolver resolver = mRootView.getContext().getContentResolver();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.TITLE, fileName.format(mDate) + ".jpg");
+        values.put(MediaStore.Images.Media.TITLE, fileName.format(date) + ".jpg");
         values.put("_data", saveImgPath);
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 

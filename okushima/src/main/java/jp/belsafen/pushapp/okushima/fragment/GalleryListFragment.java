@@ -25,10 +25,10 @@ public class GalleryListFragment extends BaseFragment {
     private JSONArray mIndexList = null;
 
 
-    public static GalleryListFragment newInstance(String val) {
+    public static GalleryListFragment newInstance(String url) {
         GalleryListFragment fragment = new GalleryListFragment();
         Bundle args = new Bundle();
-        args.putString("NEXT_URL", val);
+        args.putString("NEXT_URL", url);
         fragment.setArguments(args);
         return fragment;
     }

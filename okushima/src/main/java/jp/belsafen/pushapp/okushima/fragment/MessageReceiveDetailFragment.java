@@ -48,7 +48,7 @@ public class MessageReceiveDetailFragment extends BaseFragment {
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_message_receive_detail, container, false);
 
-        HttpPostTask mHttpPostTask = new HttpPostTask(this, 0);
+        HttpPostTask task = new HttpPostTask(this, 0);
         Resources res = getResources();
         String url = res.getString(R.string.domainURL) + "json/message/details/";
 
@@ -63,7 +63,7 @@ public class MessageReceiveDetailFragment extends BaseFragment {
 
         Log.d("debug","body: "+body.replace("&sid=" + sid, "&sid=***"));
 
-        mHttpPostTask.execute(url,"POST",body);
+        task.execute(url,"POST",body);
 
         return mRootView;
     }
@@ -81,30 +81,30 @@ public class MessageReceiveDetailFragment extends BaseFragment {
 
         final Typeface tf = Typeface.createFromAsset(mRootView.getContext().getAssets(), "fontawesome-webfont.ttf");
 
-        final CircleView b = (CircleView) mRootView.findViewById(R.id.create_button);
-        b.setVisibility(View.VISIBLE);
-        b.setStorkeFlag(true);
-        b.setColor(Color.argb(125,255,255,255));
-        final TextView gmi = (TextView) mRootView.findViewById(R.id.create_button_icon);
-        gmi.setVisibility(View.VISIBLE);
-        gmi.setTypeface(tf);
+        final CircleView createButton = (CircleView) mRootView.findViewById(R.id.create_button);
+        createButton.setVisibility(View.VISIBLE);
+        createButton.setStorkeFlag(true);
+        createButton.setColor(Color.argb(125,255,255,255));
+        final TextView createButtonIcon = (TextView) mRootView.findViewById(R.id.create_button_icon);
+        createButtonIcon.setVisibility(View.VISIBLE);
+        createButtonIcon.setTypeface(tf);
 
-        final CircleView bo = (CircleView) mRootView.findViewById(R.id.option_button);
-        bo.setVisibility(View.VISIBLE);
-        bo.setStorkeFlag(true);
-        bo.setColor(Color.argb(125, 255, 255, 255));
-        final TextView gmio = (TextView) mRootView.findViewById(R.id.option_button_icon);
-        gmio.setVisibility(View.VISIBLE);
-        gmio.setTypeface(tf);
+        final CircleView optionButton = (CircleView) mRootView.findViewById(R.id.option_button);
+        optionButton.setVisibility(View.VISIBLE);
+        optionButton.setStorkeFlag(true);
+        optionButton.setColor(Color.argb(125, 255, 255, 255));
+        final TextView optionButtonIcon = (TextView) mRootView.findViewById(R.id.option_button_icon);
+        optionButtonIcon.setVisibility(View.VISIBLE);
+        optionButtonIcon.setTypeface(tf);
 
-        b.setOnClickListener(new View.OnClickListener() {
+        createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mListener.onFragmentInteraction(MessageCreateFragment.newInstance(getArguments().getString("MSID")), "create");
             }
         });
 
-        bo.setOnClickListener(new View.OnClickListener(){
+        optionButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(final View v) {
 

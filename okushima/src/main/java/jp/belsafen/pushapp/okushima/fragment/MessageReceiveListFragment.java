@@ -78,26 +78,26 @@ public class MessageReceiveListFragment extends BaseFragment {
 
         final Typeface tf = Typeface.createFromAsset(mRootView.getContext().getAssets(), "fontawesome-webfont.ttf");
 
-        final CircleView b = (CircleView) mRootView.findViewById(R.id.create_button);
-        b.setStorkeFlag(true);
-        b.setColor(Color.argb(125,255,255,255));
-        final TextView gmi = (TextView) mRootView.findViewById(R.id.create_button_icon);
-        gmi.setTypeface(tf);
+        final CircleView createButton = (CircleView) mRootView.findViewById(R.id.create_button);
+        createButton.setStorkeFlag(true);
+        createButton.setColor(Color.argb(125,255,255,255));
+        final TextView createButtonIcon = (TextView) mRootView.findViewById(R.id.create_button_icon);
+        createButtonIcon.setTypeface(tf);
 
-        final CircleView bo = (CircleView) mRootView.findViewById(R.id.option_button);
-        bo.setStorkeFlag(true);
-        bo.setColor(Color.argb(125, 255, 255, 255));
-        final TextView gmio = (TextView) mRootView.findViewById(R.id.option_button_icon);
-        gmio.setTypeface(tf);
+        final CircleView optionButton = (CircleView) mRootView.findViewById(R.id.option_button);
+        optionButton.setStorkeFlag(true);
+        optionButton.setColor(Color.argb(125, 255, 255, 255));
+        final TextView optionButtonIcon = (TextView) mRootView.findViewById(R.id.option_button_icon);
+        optionButtonIcon.setTypeface(tf);
 
-        b.setOnClickListener(new View.OnClickListener() {
+        createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mListener.onFragmentInteraction(MessageCreateFragment.newInstance("new"), "create");
             }
         });
 
-        bo.setOnClickListener(new View.OnClickListener(){
+        optionButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(final View v) {
 
@@ -174,7 +174,7 @@ public class MessageReceiveListFragment extends BaseFragment {
     }
 
     public void resetDate(){
-        HttpPostTask mHttpPostTask = new HttpPostTask(this, 0);
+        HttpPostTask task = new HttpPostTask(this, 0);
 
         SharedPreferences pref = mRootView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 
@@ -198,7 +198,7 @@ public class MessageReceiveListFragment extends BaseFragment {
         }
         Log.d("debug","body: "+body.replace("&sid=" + sid, "&sid=***"));
 
-        mHttpPostTask.execute(url,"POST",body);
+        task.execute(url,"POST",body);
     }
     @Override
     public void result_job(JSONObject object, int res) {

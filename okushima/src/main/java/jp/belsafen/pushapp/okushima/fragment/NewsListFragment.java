@@ -83,17 +83,17 @@ public class NewsListFragment extends BaseFragment {
     public void setView(){
 
         FrameLayout topView = (FrameLayout)mRootView.findViewById(R.id.home_image_pager);
-        ImageView imagView = (ImageView)topView.findViewById(R.id.listImageView);
-        ViewGroup.LayoutParams _lp = imagView.getLayoutParams();
+        ImageView imageView = (ImageView)topView.findViewById(R.id.listImageView);
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         Point size = new Point();
-        WindowManager wMan = (WindowManager) mRootView.getContext().getSystemService(Context.WINDOW_SERVICE);
-        wMan.getDefaultDisplay().getSize(size);
-        _lp.height = size.x/10*6;
-        imagView.setLayoutParams(_lp);
+        WindowManager windowManager = (WindowManager) mRootView.getContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getSize(size);
+        layoutParams.height = size.x/10*6;
+        imageView.setLayoutParams(layoutParams);
         TextView blogDate = (TextView)topView.findViewById(R.id.dateTextView);
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
         TextView titleZone = (TextView)topView.findViewById(R.id.detailTextView);
-        GetTopImageTask blogTop = new GetTopImageTask(imagView);
+        GetTopImageTask blogTop = new GetTopImageTask(imageView);
 
         try {
             try {
@@ -152,17 +152,17 @@ public class NewsListFragment extends BaseFragment {
     }
 
     @Override
-    public void result_job(JSONObject arr, int mode) {
+    public void result_job(JSONObject json, int mode) {
         try {
-            mImageList = arr.getJSONArray("news").optJSONObject(0);
+            mImageList = json.getJSONArray("news").optJSONObject(0);
             if (mImageList == null) {
                 mImageList = new JSONObject();
             }
 
             // The first entry is shown at the top; the rest make up the list
             mIndexList = new JSONArray();
-            for (int i = 1; i < arr.getJSONArray("news").length(); i++){
-                mIndexList.put(arr.getJSONArray("news").get(i));
+            for (int i = 1; i < json.getJSONArray("news").length(); i++){
+                mIndexList.put(json.getJSONArray("news").get(i));
             }
 
             setView();

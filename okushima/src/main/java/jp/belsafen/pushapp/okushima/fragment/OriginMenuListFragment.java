@@ -90,9 +90,9 @@ public class OriginMenuListFragment extends BaseFragment {
     }
 
     @Override
-    public void result_job(JSONObject arr, int mode) {
+    public void result_job(JSONObject json, int mode) {
         try {
-            mIndexList = arr.getJSONArray("menu");
+            mIndexList = json.getJSONArray("menu");
             setView();
         } catch (JSONException e) {
             e.printStackTrace();

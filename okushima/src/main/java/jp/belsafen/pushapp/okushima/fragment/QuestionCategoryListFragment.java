@@ -92,9 +92,9 @@ public class QuestionCategoryListFragment extends BaseFragment {
     }
 
     @Override
-    public void result_job(JSONObject arr, int mode) {
+    public void result_job(JSONObject json, int mode) {
         try {
-            mIndexList = arr.getJSONObject("menu");
+            mIndexList = json.getJSONObject("menu");
             setView();
         } catch (JSONException e) {
             e.printStackTrace();

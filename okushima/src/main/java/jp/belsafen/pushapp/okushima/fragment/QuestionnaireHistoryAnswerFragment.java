@@ -92,10 +92,10 @@ public class QuestionnaireHistoryAnswerFragment extends BaseFragment {
     }
 
     @Override
-    public void result_job(JSONObject arr, int mode) {
+    public void result_job(JSONObject json, int mode) {
         try {
-            mIndexList = arr.getJSONObject("qa");
-            mCancelURL = arr.getString("cancel");
+            mIndexList = json.getJSONObject("qa");
+            mCancelURL = json.getString("cancel");
             if(mode == 0 || mAdapter == null) {
                 setView();
             }else{

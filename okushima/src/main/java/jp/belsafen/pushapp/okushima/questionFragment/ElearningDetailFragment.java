@@ -24,9 +24,9 @@ public class ElearningDetailFragment extends BaseFragment {
     JSONObject mJson;
     private ElearningDetailIndexRecyclerViewAdapter mAdapter;
 
-    public static ElearningDetailFragment newInstance(Bundle arbg_) {
+    public static ElearningDetailFragment newInstance(Bundle args) {
         ElearningDetailFragment fragment = new ElearningDetailFragment();
-        fragment.setArguments(arbg_);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -18,9 +18,9 @@ public class QuestionCheckFragment extends BaseFragment {
 
     private View mRootView;
 
-    public static QuestionCheckFragment newInstance(Bundle arbg_) {
+    public static QuestionCheckFragment newInstance(Bundle args) {
         QuestionCheckFragment fragment = new QuestionCheckFragment();
-        fragment.setArguments(arbg_);
+        fragment.setArguments(args);
         return fragment;
     }
 

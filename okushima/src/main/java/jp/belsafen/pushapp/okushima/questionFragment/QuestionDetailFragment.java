@@ -30,9 +30,9 @@ public class QuestionDetailFragment extends BaseFragment {
     private EditText mEditText;
 
 
-    public static QuestionDetailFragment newInstance(Bundle arbg_) {
+    public static QuestionDetailFragment newInstance(Bundle args) {
         QuestionDetailFragment fragment = new QuestionDetailFragment();
-        fragment.setArguments(arbg_);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -202,7 +202,7 @@ public String changeSelect(int pos) {
 
 
 
-    private void inputFilter(EditText _editText) {
+    private void inputFilter(EditText editText) {
 
         InputFilter userNameFilter = new InputFilter() {
             @Override
@@ -213,7 +213,7 @@ public String changeSelect(int pos) {
                 return "";
             }
         };
-        _editText.setFilters(new InputFilter[]{userNameFilter});
+        editText.setFilters(new InputFilter[]{userNameFilter});
     }
 
 }
