@@ -39,7 +39,7 @@ class DirectChatDetailAdapter extends RecyclerView.Adapter<DirectChatDetailAdapt
 
     DirectChatDetailAdapter(Context context) {
         mContext = context;
-        mOldCalendar = Calendar.getInstance(Locale.ENGLISH);;
+        mOldCalendar = Calendar.getInstance(Locale.ENGLISH);
         mOldCalendar.setTimeInMillis(new Date(1456671600000l).getTime());
     }
 

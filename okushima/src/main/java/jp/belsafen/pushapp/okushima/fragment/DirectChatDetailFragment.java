@@ -61,7 +61,7 @@ public class DirectChatDetailFragment extends BaseFragment {
         SharedPreferences pref = mRootView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         String sid = pref.getString("SID", "");
         String name = pref.getString("USERNAME", "");
-        final String userTitle = sid + "@directchat.com";;
+        final String userTitle = sid + "@directchat.com";
         // データベース接続
         mCommentsReference = FirebaseDatabase.getInstance().getReference().child("messages").child(name + "," + sid);
 

@@ -42,7 +42,7 @@ class GalleryCategoryIndexRecyclerViewAdapter
         Point point = new Point();
         WindowManager wm = (WindowManager)view.getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(point);
-        lp.height = ((int)(point.x/10))*6;
+        lp.height = point.x/10*6;
         view.setLayoutParams(lp);
 
         return new ViewHolder(view);
@@ -58,7 +58,7 @@ class GalleryCategoryIndexRecyclerViewAdapter
             Point point = new Point();
             WindowManager wm = (WindowManager)holder.mView.getContext().getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getSize(point);
-            lp.height = ((int)(point.x/4))*3;
+            lp.height = point.x/4*3;
             holder.mThumbView.setLayoutParams(lp);
 
 
@@ -106,15 +106,14 @@ class GalleryCategoryIndexRecyclerViewAdapter
             mDateView = view.findViewById(R.id.dateTextView);
             mTitleView = view.findViewById(R.id.detailTextView);
 
-            Typeface font = Typeface.createFromAsset(view.getContext().getAssets(),"" +
-                    "fontawesome-webfont.ttf");
+            Typeface font = Typeface.createFromAsset(view.getContext().getAssets(),"fontawesome-webfont.ttf");
 
             mDateView.setText("");
             mDateView.setTypeface(font);
             mTitleView.setTypeface(font);
 
 
-            int backgroundColor = mView.getContext().getSharedPreferences("DataSave", mView.getContext().MODE_PRIVATE).getInt("BACKGROUNDCOLOR", 0);
+            int backgroundColor = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE).getInt("BACKGROUNDCOLOR", 0);
             mView.setBackgroundColor(backgroundColor);
 
         }

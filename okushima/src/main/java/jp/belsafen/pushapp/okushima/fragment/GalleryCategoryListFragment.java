@@ -42,7 +42,7 @@ public class GalleryCategoryListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_gallery_category_list, container, false);
-        int backgroundColor = mRootView.getContext().getSharedPreferences("DataSave", mRootView.getContext().MODE_PRIVATE).getInt("BACKGROUNDCOLOR", 0);
+        int backgroundColor = mRootView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE).getInt("BACKGROUNDCOLOR", 0);
         mRootView.setBackgroundColor(backgroundColor);
 
         // データを読み直す

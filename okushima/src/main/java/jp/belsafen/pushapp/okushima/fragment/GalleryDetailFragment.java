@@ -73,7 +73,7 @@ public class GalleryDetailFragment extends BaseFragment
 
             TextView textView = mRootView.findViewById(R.id.detail);
             textView.setText(data.getString("title"));
-            textView.setBackgroundColor(Color.argb(64+61, 255, 255, 255));
+            textView.setBackgroundColor(Color.argb(125, 255, 255, 255));
 
             final ImageButton imageButton = mRootView.findViewById(R.id.downloadBtn);
             imageButton.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package jp.belsafen.pushapp.okushima.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ class GalleryIndexRecyclerViewAdapter
             mTitleView.setText("");
 
 
-            SharedPreferences sharedPreferences = mView.getContext().getSharedPreferences( "DataSave", mView.getContext().MODE_PRIVATE );
+            SharedPreferences sharedPreferences = mView.getContext().getSharedPreferences( "DataSave", Context.MODE_PRIVATE );
             int fontColor = sharedPreferences.getInt("FONTCOLOR", 0);
             int backgroundColor = sharedPreferences.getInt("BACKGROUNDCOLOR", 0);
             mView.setBackgroundColor(backgroundColor);

@@ -60,7 +60,7 @@ public class GalleryListFragment extends BaseFragment {
     public void setView () {
         View recyclerView = mRootView.findViewById(R.id.list);
 
-        int backgroundColor = mRootView.getContext().getSharedPreferences("DataSave", mRootView.getContext().MODE_PRIVATE).getInt("BACKGROUNDCOLOR", 0);
+        int backgroundColor = mRootView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE).getInt("BACKGROUNDCOLOR", 0);
         mRootView.setBackgroundColor(backgroundColor);
         recyclerView.setBackgroundColor(backgroundColor);
 

@@ -45,9 +45,9 @@ class MessageReceiveIndexRecyclerViewAdapter extends RecyclerView.Adapter<Messag
         //Initialize count
         int i = 0;
         try {
-            Iterator keys = mIndexList.keys();
+            Iterator<String> keys = mIndexList.keys();
             while (keys.hasNext()) {
-                final String key = (String) keys.next();
+                final String key = keys.next();
                 if (i == position) {
                     holder.mItem = mIndexList.getJSONObject(key);
 

@@ -208,10 +208,9 @@ public class MessageReceiveListFragment extends BaseFragment {
         }else {
             try {
                 ArrayList<String> sorter = new ArrayList<String>();
-                int i = 0;
-                Iterator keys = object.getJSONObject("item").keys();
+                Iterator<String> keys = object.getJSONObject("item").keys();
                 while (keys.hasNext()) {
-                    final String key = (String) keys.next();
+                    final String key = keys.next();
                     sorter.add(key);
                 }
                 if(mOrderFlag){
@@ -221,7 +220,7 @@ public class MessageReceiveListFragment extends BaseFragment {
                 }
                 mMessageList = new JSONObject();
 
-                for (i = 1; i <= sorter.size(); i++) {
+                for (int i = 1; i <= sorter.size(); i++) {
                     mMessageList.put(String.valueOf(i),object.getJSONObject("item").getJSONObject(String.valueOf(i)));
                 }
             } catch (JSONException e) {

@@ -97,7 +97,7 @@ class OriginMenuIndexRecyclerViewAdapter extends RecyclerView.Adapter<OriginMenu
             int backColor = pref.getInt("BACKGROUNDCOLOR", 0);
             int fontColor = pref.getInt("FONTCOLOR", 0);
 
-            view.setBackgroundColor((backColor));
+            view.setBackgroundColor(backColor);
             mTitleView.setTextColor(fontColor);
         }
 

@@ -98,7 +98,7 @@ class QuestionCategoryIndexRecyclerViewAdapter extends RecyclerView.Adapter<Ques
             int backColor = pref.getInt("BACKGROUNDCOLOR", 0);
             int fontColor = pref.getInt("FONTCOLOR", 0);
 
-            view.setBackgroundColor((backColor));
+            view.setBackgroundColor(backColor);
             mTitleView.setTextColor(fontColor);
 
         }

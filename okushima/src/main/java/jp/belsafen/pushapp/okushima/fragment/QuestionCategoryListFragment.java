@@ -56,7 +56,7 @@ public class QuestionCategoryListFragment extends BaseFragment {
         mRootView = view;
         SharedPreferences pref = view.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         int backColor = pref.getInt("BACKGROUNDCOLOR", 0);
-        view.setBackgroundColor((backColor));
+        view.setBackgroundColor(backColor);
 
         mType = getArguments().getString("NEXT_TYPE");
 
@@ -66,7 +66,7 @@ public class QuestionCategoryListFragment extends BaseFragment {
     }
 
     public void reloadData() {
-        new HttpPostTask(this, 0).execute(new String[]{getArguments().getString("NEXT_URL"), "GET", ""});
+        new HttpPostTask(this, 0).execute(getArguments().getString("NEXT_URL"), "GET", "");
     }
 
     public void setView(){

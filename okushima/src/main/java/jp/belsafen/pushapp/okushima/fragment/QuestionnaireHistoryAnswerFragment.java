@@ -56,7 +56,7 @@ public class QuestionnaireHistoryAnswerFragment extends BaseFragment {
         mRootView = view;
         SharedPreferences pref = view.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         int backColor = pref.getInt("BACKGROUNDCOLOR", 0);
-        view.setBackgroundColor((backColor));
+        view.setBackgroundColor(backColor);
 
 
         reloadData();
@@ -65,7 +65,7 @@ public class QuestionnaireHistoryAnswerFragment extends BaseFragment {
     }
 
     public void reloadData() {
-        new HttpPostTask(this, 0).execute(new String[]{getArguments().getString("NEXT_URL"), "GET", ""});
+        new HttpPostTask(this, 0).execute(getArguments().getString("NEXT_URL"), "GET", "");
     }
 
     public void setView(){
@@ -77,7 +77,7 @@ public class QuestionnaireHistoryAnswerFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new HttpPostTask().execute(new String[]{mCancelURL, "GET", ""});
+                new HttpPostTask().execute(mCancelURL, "GET", "");
                 getFragmentManager().popBackStack();
             }
         });
@@ -110,6 +110,6 @@ public class QuestionnaireHistoryAnswerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        new HttpPostTask(this, 1).execute(new String[]{getArguments().getString("NEXT_URL"), "GET", ""});
+        new HttpPostTask(this, 1).execute(getArguments().getString("NEXT_URL"), "GET", "");
     }
 }

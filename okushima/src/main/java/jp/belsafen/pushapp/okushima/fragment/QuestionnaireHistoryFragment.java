@@ -116,6 +116,6 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         String url = getArguments().getString("NEXT_URL");
-        new HttpPostTask(QuestionnaireHistoryFragment.this,1).execute(url,"GET","");
+        new HttpPostTask(this,1).execute(url,"GET","");
     }
 }

@@ -105,6 +105,6 @@ public class QuestionnaireListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         String url = getArguments().getString("NEXT_URL");
-        new HttpPostTask(QuestionnaireListFragment.this,1).execute(url,"GET","");
+        new HttpPostTask(this,1).execute(url,"GET","");
     }
 }
