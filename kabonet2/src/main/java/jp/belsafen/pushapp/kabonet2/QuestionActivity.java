@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class QuestionActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener {
     private Bundle mSettingList = null;
 
-    public ImageView mMenuButtonText;
+    public ImageView mMenuButton;
     private DialogFragment dialogFragment = new AlertDialogFragment();
     private DialogFragment mustDialogFragment = new MustAlertDialogFragment();
     private FragmentManager flagmentManager = getSupportFragmentManager();
@@ -82,10 +82,10 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
         }
 
         //ヘッダメニューボタン
-        mMenuButtonText = findViewById(R.id.menu_button);
-        mMenuButtonText.setColorFilter(createColor(hfcolor), PorterDuff.Mode.SRC_IN);
+        mMenuButton = findViewById(R.id.menu_button);
+        mMenuButton.setColorFilter(createColor(hfcolor), PorterDuff.Mode.SRC_IN);
         //クリックイベント
-        mMenuButtonText.setOnClickListener(new View.OnClickListener() {
+        mMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getVisibility() == View.VISIBLE) {
@@ -149,8 +149,8 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
 
                     //終了
                     if (mSettingList.getInt("isEnd") == 3) {
-                        QuestionActivity cactivity = (QuestionActivity) view.getContext();
-                        cactivity.finish();
+                        QuestionActivity activity = (QuestionActivity) view.getContext();
+                        activity.finish();
                         return;
                     }
 
@@ -175,9 +175,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
                                 //回答送信
                                 mIsTask = true;
                                 BaseActivity activity = (BaseActivity) view.getContext();
-                                HttpPostTask httpPostTafragmentsk = new HttpPostTask(activity, 5);
+                                HttpPostTask httpPostTask = new HttpPostTask(activity, 5);
                                 String[] str = {url, "GET", ""};
-                                httpPostTafragmentsk.execute(str);
+                                httpPostTask.execute(str);
                             }
                         }
                     } else {
@@ -191,9 +191,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
                         //回答送信
                         mIsTask = true;
                         BaseActivity activity = (BaseActivity) view.getContext();
-                        HttpPostTask httpPostTafragmentsk = new HttpPostTask(activity, 5);
+                        HttpPostTask httpPostTask = new HttpPostTask(activity, 5);
                         String[] str = {url, "GET", ""};
-                        httpPostTafragmentsk.execute(str);
+                        httpPostTask.execute(str);
 
                     }
                 }
@@ -201,8 +201,8 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
         });
 
         //メニューボタン表記
-        mMenuButtonText.setImageResource(R.drawable.pause);
-        mMenuButtonText.setVisibility(View.VISIBLE);
+        mMenuButton.setImageResource(R.drawable.pause);
+        mMenuButton.setVisibility(View.VISIBLE);
 
         if (mIsQuestion) {
             //次へボタン表記
@@ -212,9 +212,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
                 nextButton.setText("送信する");
             } else if (mSettingList.getInt("isEnd") == 3) {
                 nextButton.setText("終了する");
-                mMenuButtonText.setVisibility(View.INVISIBLE);
+                mMenuButton.setVisibility(View.INVISIBLE);
             } else if ("0".equals(mSettingList.getString("q"))) {
-                mMenuButtonText.setImageResource(R.drawable.chancel);
+                mMenuButton.setImageResource(R.drawable.chancel);
                 nextButton.setText("開始する");
             } else {
                 nextButton.setText("次へ");
@@ -222,9 +222,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
         } else {
             if (mSettingList.getInt("isEnd") == 2) {
                 nextButton.setText("終了する");
-                mMenuButtonText.setVisibility(View.INVISIBLE);
+                mMenuButton.setVisibility(View.INVISIBLE);
             } else if ("0".equals(mSettingList.getString("q"))) {
-                mMenuButtonText.setImageResource(R.drawable.chancel);
+                mMenuButton.setImageResource(R.drawable.chancel);
                 nextButton.setText("開始する");
             } else {
                 nextButton.setText("次へ");
@@ -255,9 +255,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
                                 String url = mSettingList.getString("back");
                                 Log.d("debug", "url: " + url);
 
-                                HttpPostTask httpPostTafragmentsk = new HttpPostTask(activity, 5);
+                                HttpPostTask httpPostTask = new HttpPostTask(activity, 5);
                                 String[] str = {url, "GET", ""};
-                                httpPostTafragmentsk.execute(str);
+                                httpPostTask.execute(str);
                             }
                         }
                     });
@@ -480,8 +480,8 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
-                        QuestionActivity cactivity = (QuestionActivity) getActivity();
-                        cactivity.finish();
+                        QuestionActivity activity = (QuestionActivity) getActivity();
+                        activity.finish();
                     }
                 }
             });

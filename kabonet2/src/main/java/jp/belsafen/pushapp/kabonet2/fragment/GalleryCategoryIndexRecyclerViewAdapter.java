@@ -96,11 +96,11 @@ class GalleryCategoryIndexRecyclerViewAdapter
             mThumbView = (ImageView) view.findViewById(R.id.listImageView);
             mDateView = (TextView) view.findViewById(R.id.dateTextView);
             mTitleView = (TextView) view.findViewById(R.id.detailTextView);
-            Typeface typeFront = Typeface.createFromAsset(view.getContext().getAssets(),
+            Typeface font = Typeface.createFromAsset(view.getContext().getAssets(),
                     "fontawesome-webfont.ttf");
             mDateView.setText("");
-            mDateView.setTypeface(typeFront);
-            mTitleView.setTypeface(typeFront);
+            mDateView.setTypeface(font);
+            mTitleView.setTypeface(font);
             SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
             int backColor = data.getInt("BACKGROUNDCOLOR", 0);
             view.setBackgroundColor(backColor);

@@ -92,8 +92,8 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
                             ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12345);
-                                    Handler hander = new Handler() ;
-                                    hander.postDelayed( new Runnable() {
+                                    Handler handler = new Handler() ;
+                                    handler.postDelayed( new Runnable() {
                                         public void run() {
                                             buttonView.setEnabled(true);
                                         }
@@ -104,8 +104,8 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
                             ad.show();
                         } else {
                             requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12345);
-                            Handler hander = new Handler() ;
-                            hander.postDelayed( new Runnable() {
+                            Handler handler = new Handler() ;
+                            handler.postDelayed( new Runnable() {
                                 public void run() {
                                     buttonView.setEnabled(true);
                                 }
@@ -114,8 +114,8 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
 
                     } else {
                         saveImageView(thumbView);
-                        Handler hander = new Handler() ;
-                        hander.postDelayed( new Runnable() {
+                        Handler handler = new Handler() ;
+                        handler.postDelayed( new Runnable() {
                             public void run() {
                                 buttonView.setEnabled(true);
                             }
@@ -143,9 +143,9 @@ public class GalleryDetailFragment extends BaseFragment implements ActivityCompa
         }
 
         //ファイル名を作成
-        Date mDate = new Date();
+        Date date = new Date();
         SimpleDateFormat fileNameDate = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String fileName = fileNameDate.format(mDate) + ".jpg";
+        String fileName = fileNameDate.format(date) + ".jpg";
 
         //保存先フォルダ名を作成
         String saveDir = file.getAbsolutePath();

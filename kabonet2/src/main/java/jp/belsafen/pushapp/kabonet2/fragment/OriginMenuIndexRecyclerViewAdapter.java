@@ -91,8 +91,8 @@ class OriginMenuIndexRecyclerViewAdapter extends RecyclerView.Adapter<OriginMenu
             mIconView.setText("");
             mTypeView = (TextView) view.findViewById(R.id.type);
             mTypeView.setText("");
-            Typeface pfont = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
-            mTitleView.setTypeface(pfont);
+            Typeface font = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
+            mTitleView.setTypeface(font);
             SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
             int backgroundColor = data.getInt("BACKGROUNDCOLOR", 0);
             int fontColor = data.getInt("FONTCOLOR",0);;

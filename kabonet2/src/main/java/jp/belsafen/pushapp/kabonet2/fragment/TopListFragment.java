@@ -85,8 +85,8 @@ public class TopListFragment extends BaseFragment {
      *非同期通信でサイトからTOPデータを取得
      */
     public void reloadData(){
-        HttpPostTask task1 = new HttpPostTask(this, 0);
-        task1.execute(getArguments().getString("NEXT_URL"), "GET", "");
+        HttpPostTask task = new HttpPostTask(this, 0);
+        task.execute(getArguments().getString("NEXT_URL"), "GET", "");
     }
 
     /**
@@ -114,9 +114,9 @@ public class TopListFragment extends BaseFragment {
 
             TextView detailView = (TextView)fl.findViewById(R.id.detailTextView);
 
-            GetTopImageTask putTask = new GetTopImageTask(iv);
+            GetTopImageTask imageTask = new GetTopImageTask(iv);
             try {
-                putTask.execute(mImageList.getJSONObject(i).getString("image"));
+                imageTask.execute(mImageList.getJSONObject(i).getString("image"));
                 detailView.setText(mImageList.getJSONObject(i).getString("explain"));
                 ImageView bgiv = (ImageView)fl.findViewById(R.id.bgImage);
                 if (mImageList.getJSONObject(i).getString("explain").equals("")) {

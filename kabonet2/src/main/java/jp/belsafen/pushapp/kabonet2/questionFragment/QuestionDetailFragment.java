@@ -172,19 +172,19 @@ public class QuestionDetailFragment extends BaseFragment {
 
                 mAdapter.notifyDataSetChanged();
 
-                String num2 = "";
+                String select = "";
                 for (int i = 0; i < mJson.length(); i++) {
                     if (mJson.getJSONObject(String.valueOf(i + 1)).getInt("isSelect") == 1) {
-                        if (TextUtils.isEmpty(num2)) {
-                            num2 = String.valueOf(i + 1);
+                        if (TextUtils.isEmpty(select)) {
+                            select = String.valueOf(i + 1);
                         } else {
-                            num2 = num2 + "," + String.valueOf(i + 1);
+                            select = select + "," + String.valueOf(i + 1);
                         }
                     }
                 }
 
 
-                return num2;
+                return select;
 
 
             }

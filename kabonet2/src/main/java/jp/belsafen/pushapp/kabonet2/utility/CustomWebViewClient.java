@@ -35,8 +35,8 @@ public class CustomWebViewClient extends WebViewClient {
 
         if(uri.getScheme().equals("app")){
 
-            Intent intent2 = new Intent(owner,MainActivity.class);
-            owner.startActivity(intent2);
+            Intent intent = new Intent(owner,MainActivity.class);
+            owner.startActivity(intent);
 
             return true;
 
