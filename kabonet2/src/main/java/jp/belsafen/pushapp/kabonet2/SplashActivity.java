@@ -65,8 +65,7 @@ public class SplashActivity extends BaseActivity {
             if(checkAppVersion(appli_version_android)){
 
                 SharedPreferences spData = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
-                String SID_PREF_KEY = "SID";
-                String sid = spData.getString(SID_PREF_KEY, "");
+                String sid = spData.getString("SID", "");
                 Log.d("SID", TextUtils.isEmpty(sid) ? "empty" : "set");
 
                 if(TextUtils.isEmpty(sid)){

@@ -89,8 +89,7 @@ public class DirectChatDetailFragment extends BaseFragment {
                                 sendButton.setEnabled(false);
 
                                 HttpPostTask httpPostTask = new HttpPostTask(mCurrentFragment, 0);
-                                String SetUrl = getArguments().getString("NEXT_URL");
-                                httpPostTask.execute(new String[]{SetUrl, "GET",""});
+                                httpPostTask.execute(getArguments().getString("NEXT_URL"), "GET", "");
                             }
 
                             @Override

@@ -71,7 +71,7 @@ public class DirectChatStartFragment extends BaseFragment {
                 /* 認証しているか判断 */
                 boolean authValue = pref.getBoolean("AUTH", false);
 
-                if (Boolean.valueOf(authValue)) {
+                if (authValue) {
 
                     mListener.onFragmentInteraction(
                         getArguments().getString("URL")

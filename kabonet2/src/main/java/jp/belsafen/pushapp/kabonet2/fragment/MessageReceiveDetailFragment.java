@@ -73,8 +73,8 @@ public class MessageReceiveDetailFragment extends BaseFragment {
     }
 
     public void setView(){
-        TextView titleView =  (TextView) mRootView.findViewById(R.id.title);;
-        TextView detailView =  (TextView) mRootView.findViewById(R.id.detail);;
+        TextView titleView =  (TextView) mRootView.findViewById(R.id.title);
+        TextView detailView =  (TextView) mRootView.findViewById(R.id.detail);
         try {
             titleView.setText(mMessageList.getString("subject"));
             detailView.setText(mMessageList.getString("body"));

@@ -95,7 +95,7 @@ class OriginMenuIndexRecyclerViewAdapter extends RecyclerView.Adapter<OriginMenu
             mTitleView.setTypeface(font);
             SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
             int backgroundColor = data.getInt("BACKGROUNDCOLOR", 0);
-            int fontColor = data.getInt("FONTCOLOR",0);;
+            int fontColor = data.getInt("FONTCOLOR",0);
             view.setBackgroundColor(backgroundColor);
             mTitleView.setTextColor(fontColor);
         }

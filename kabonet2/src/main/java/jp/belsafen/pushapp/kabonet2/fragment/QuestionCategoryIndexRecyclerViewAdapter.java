@@ -97,7 +97,7 @@ class QuestionCategoryIndexRecyclerViewAdapter extends RecyclerView.Adapter<Ques
             mTitleView.setTypeface(type);
             SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
             int backgroundColor = data.getInt("BACKGROUNDCOLOR", 0);
-            int fontColor = data.getInt("FONTCOLOR",0);;
+            int fontColor = data.getInt("FONTCOLOR",0);
             view.setBackgroundColor(backgroundColor);
             mTitleView.setTextColor(fontColor);
         }

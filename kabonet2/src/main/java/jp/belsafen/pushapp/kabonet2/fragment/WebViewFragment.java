@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -136,7 +137,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 return true;
             }
 
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override //APIレベル24以降
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String uri = request.getUrl().toString();
@@ -215,9 +216,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
                     //タッチの移動方向を判定
                     switch (event.getAction()) {
-                        case MotionEvent.ACTION_DOWN: // 0
+                        case MotionEvent.ACTION_DOWN:
                             break;
-                        case MotionEvent.ACTION_MOVE: // 2
+                        case MotionEvent.ACTION_MOVE:
                             //前のMotionEventより上に動けば非表示、それ以外は表示
                             if (touchY > y) {
                                 llToolbar.setVisibility(View.GONE);
@@ -225,7 +226,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                                 llToolbar.setVisibility(View.VISIBLE);
                             }
                             break;
-                        case MotionEvent.ACTION_UP: // 1
+                        case MotionEvent.ACTION_UP:
                             break;
                         case MotionEvent.ACTION_CANCEL:
                             break;
@@ -320,8 +321,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             });
-            AlertDialog alertDialog = builder.create();
-            return alertDialog;
+            return builder.create();
 
         }
     }
