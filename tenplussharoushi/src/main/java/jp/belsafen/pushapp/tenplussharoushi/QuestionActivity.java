@@ -56,7 +56,7 @@ public class QuestionActivity extends BaseActivity
     private Boolean mIsTask = false;
     private Boolean mIsQuestion = true; //アンケートかeラーニングか
     private Boolean mIsAnswer = false;
-    public ImageView mMenuButtonText;
+    public ImageView mMenuButton;
 
 
     @Override
@@ -86,9 +86,9 @@ public class QuestionActivity extends BaseActivity
             mIsQuestion = false;
         }
 
-        mMenuButtonText = (ImageView) findViewById(R.id.menu_button);
-        mMenuButtonText.setColorFilter(createColor(hfstr), PorterDuff.Mode.SRC_IN);
-        mMenuButtonText.setOnClickListener(new View.OnClickListener() {
+        mMenuButton = (ImageView) findViewById(R.id.menu_button);
+        mMenuButton.setColorFilter(createColor(hfstr), PorterDuff.Mode.SRC_IN);
+        mMenuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //リンクが利用可能かチェック
                 if(v.getVisibility() == View.VISIBLE){
@@ -188,8 +188,8 @@ public class QuestionActivity extends BaseActivity
 
             }
         });
-        mMenuButtonText.setImageResource(R.drawable.pause);
-        mMenuButtonText.setVisibility(View.VISIBLE);
+        mMenuButton.setImageResource(R.drawable.pause);
+        mMenuButton.setVisibility(View.VISIBLE);
         // 最後までいっていたら
         if (mIsQuestion) {
             if (mSettingList.getInt("isEnd") == 1) {
@@ -200,10 +200,10 @@ public class QuestionActivity extends BaseActivity
 
             } else if (mSettingList.getInt("isEnd") == 3) {
                 mNextBtn.setText("終了する");
-                mMenuButtonText.setVisibility(View.INVISIBLE);
+                mMenuButton.setVisibility(View.INVISIBLE);
             } else {
                 if ("0".equals(mSettingList.getString("q"))) {
-                    mMenuButtonText.setImageResource(R.drawable.chancel);
+                    mMenuButton.setImageResource(R.drawable.chancel);
 
                     mNextBtn.setText("開始する");
                 } else {
@@ -214,12 +214,12 @@ public class QuestionActivity extends BaseActivity
             //アンケートじゃなく終わっていたら
             if (mSettingList.getInt("isEnd") == 2) {
                 mNextBtn.setText("終了する");
-                mMenuButtonText.setVisibility(View.INVISIBLE);
+                mMenuButton.setVisibility(View.INVISIBLE);
 
             } else {
 
                 if ("0".equals(mSettingList.getString("q"))) {
-                    mMenuButtonText.setImageResource(R.drawable.chancel);
+                    mMenuButton.setImageResource(R.drawable.chancel);
 
                     mNextBtn.setText("開始する");
                 } else {

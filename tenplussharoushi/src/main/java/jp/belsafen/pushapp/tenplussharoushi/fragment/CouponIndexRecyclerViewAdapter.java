@@ -34,13 +34,13 @@ class CouponIndexRecyclerViewAdapter extends RecyclerView.Adapter<CouponIndexRec
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.home_image_pager, parent, false);
         //高さを画面幅の0.6倍に設定
-        ViewGroup.LayoutParams lpj = view.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         Point size = new Point();
         WindowManager wm = (WindowManager)view.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
         disp.getSize(size);
-        lpj.height = (size.x/10) * 6;
-        view.setLayoutParams(lpj);
+        layoutParams.height = (size.x/10) * 6;
+        view.setLayoutParams(layoutParams);
 
         return new ViewHolder(view);
     }
@@ -50,14 +50,14 @@ class CouponIndexRecyclerViewAdapter extends RecyclerView.Adapter<CouponIndexRec
         try {
             holder.mItem = mIndexList.getJSONObject(position);
 
-            ViewGroup.LayoutParams lpj = holder.mThumbView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = holder.mThumbView.getLayoutParams();
             Point size = new Point();
             WindowManager wm = (WindowManager)holder.mView.getContext().getSystemService(Context.WINDOW_SERVICE);
             Display disp = wm.getDefaultDisplay();
             disp.getSize(size);
             //高さを画面幅の0.75倍に設定
-            lpj.height = (size.x/4) * 3;
-            holder.mThumbView.setLayoutParams(lpj);
+            layoutParams.height = (size.x/4) * 3;
+            holder.mThumbView.setLayoutParams(layoutParams);
 
             new GetTopImageTask(holder.mThumbView).execute(new String[] {holder.mItem.getString("image")});
 

@@ -60,8 +60,8 @@ class QuestionnaireHistoryAnswerRecyclerViewAdapter
                         data.putString("ga", holder.mItem.getString("ga"));
                         data.putString("cancel", holder.mItem.getString("cancel"));
                         mListener.onFragmentInteraction(data);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -84,9 +84,9 @@ class QuestionnaireHistoryAnswerRecyclerViewAdapter
             mQuestionView = (TextView) view.findViewById(R.id.question);
             mAnswerView = (TextView) view.findViewById(R.id.answer);
 
-            Typeface tf2 = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
-            mQuestionView.setTypeface(tf2);
-            mAnswerView.setTypeface(tf2);
+            Typeface tf = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
+            mQuestionView.setTypeface(tf);
+            mAnswerView.setTypeface(tf);
 
             SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", mView.getContext().MODE_PRIVATE);
             int background = data.getInt("BACKGROUNDCOLOR", Color.TRANSPARENT);

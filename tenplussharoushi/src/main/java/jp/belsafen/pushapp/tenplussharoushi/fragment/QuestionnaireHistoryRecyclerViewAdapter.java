@@ -68,9 +68,9 @@ class QuestionnaireHistoryRecyclerViewAdapter
             String sp_sent[] = sent.split(" ", 0);
             sent = sp_sent[0];
 
-            String sp_2[] = sent.split("-", 0);
-            String sp_3[] = sp_sent[1].split(":", 0);
-            holder.mSentView.setText(sp_2[0] + "年" + sp_2[1] + "月" + sp_2[2] + "日　" + sp_3[0] + "時" + sp_3[1] + "分");
+            String sp_date[] = sent.split("-", 0);
+            String sp_time[] = sp_sent[1].split(":", 0);
+            holder.mSentView.setText(sp_date[0] + "年" + sp_date[1] + "月" + sp_date[2] + "日　" + sp_time[0] + "時" + sp_time[1] + "分");
             holder.mTitleView.setText(holder.mItem.getString("title"));
             GetListImageTask loadimg = new GetListImageTask(holder.mThumbView);
             loadimg.execute(new String[]{holder.mItem.getString("image")});
@@ -104,8 +104,8 @@ class QuestionnaireHistoryRecyclerViewAdapter
                         data.putString("q", "0");
 
                         mListener.onFragmentInteraction(data);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -146,12 +146,12 @@ class QuestionnaireHistoryRecyclerViewAdapter
             mStateView.setText("");
             mNumView = (TextView) view.findViewById(R.id.num);
             mNumView.setText("");
-            Typeface tf2 = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
-            mLimitView.setTypeface(tf2);
-            mSentView.setTypeface(tf2);
-            mTitleView.setTypeface(tf2);
-            mStateView.setTypeface(tf2);
-            mNumView.setTypeface(tf2);
+            Typeface tf = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
+            mLimitView.setTypeface(tf);
+            mSentView.setTypeface(tf);
+            mTitleView.setTypeface(tf);
+            mStateView.setTypeface(tf);
+            mNumView.setTypeface(tf);
 
             SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", mView.getContext().MODE_PRIVATE);
             int background = data.getInt("BACKGROUNDCOLOR", Color.TRANSPARENT);

@@ -111,8 +111,8 @@ class QuestionnaireIndexRecyclerViewAdapter
                         data.putString("q", "0");
 
                         mListener.onFragmentInteraction(data);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -146,11 +146,11 @@ class QuestionnaireIndexRecyclerViewAdapter
             mStateView.setText("");
             mNumView = (TextView) view.findViewById(R.id.num);
             mNumView.setText("");
-            Typeface tf2 = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
-            mLimitView.setTypeface(tf2);
-            mTitleView.setTypeface(tf2);
-            mStateView.setTypeface(tf2);
-            mNumView.setTypeface(tf2);
+            Typeface tf = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
+            mLimitView.setTypeface(tf);
+            mTitleView.setTypeface(tf);
+            mStateView.setTypeface(tf);
+            mNumView.setTypeface(tf);
 
             SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", mView.getContext().MODE_PRIVATE);
             int background = data.getInt("BACKGROUNDCOLOR", Color.TRANSPARENT);
