@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity{
         //スプラッシュから、アプリバージョン取得
         HttpPostTask splashConnectiton = new HttpPostTask(this, 1);
         Resources resources = getResources();
-        splashConnectiton.execute(new String[] {resources.getString(R.string.domainURL) + "json/getVer/?client=" + resources.getString(R.string.clientID), "GET", ""});
+        splashConnectiton.execute(resources.getString(R.string.domainURL) + "json/getVer/?client=" + resources.getString(R.string.clientID), "GET", "");
 
     }
 
@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity{
                 if (TextUtils.isEmpty(sid)){
                     HttpPostTask connectFirst = new HttpPostTask(this, 2);
                     Resources resources = getResources();
-                    connectFirst.execute(new String[] {resources.getString(R.string.domainURL) + "json/getFirst/?client=" + resources.getString(R.string.clientID), "GET", ""});
+                    connectFirst.execute(resources.getString(R.string.domainURL) + "json/getFirst/?client=" + resources.getString(R.string.clientID), "GET", "");
                 }else{
                     //メイン画面へ遷移
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -60,7 +60,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             String param1 = "client=" + resources.getString(R.string.clientID);
             String param2 = param1 + "&sid=" + sid;
             String param3 = param2 + "&token=" + refreshedToken;
-            httpPostTask.execute(new String[] {url, "POST", param3});
+            httpPostTask.execute(url, "POST", param3);
         }
     }
 }

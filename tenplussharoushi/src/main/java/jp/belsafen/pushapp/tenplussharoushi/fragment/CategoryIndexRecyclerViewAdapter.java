@@ -41,7 +41,7 @@ class CategoryIndexRecyclerViewAdapter extends RecyclerView.Adapter<CategoryInde
         try {
             holder.mItem = mIndexList.getJSONObject(position);
 
-            new GetListImageTask(holder.mThumbView).execute(new String[] {holder.mItem.getString("image")});
+            new GetListImageTask(holder.mThumbView).execute(holder.mItem.getString("image"));
 
             holder.mTitleView.setText(holder.mItem.getString("title"));
 

@@ -59,7 +59,7 @@ class CouponIndexRecyclerViewAdapter extends RecyclerView.Adapter<CouponIndexRec
             layoutParams.height = (size.x/4) * 3;
             holder.mThumbView.setLayoutParams(layoutParams);
 
-            new GetTopImageTask(holder.mThumbView).execute(new String[] {holder.mItem.getString("image")});
+            new GetTopImageTask(holder.mThumbView).execute(holder.mItem.getString("image"));
 
             holder.mTitleView.setText(holder.mItem.getString("title"));
 

@@ -60,7 +60,7 @@ public class CouponListFragment extends BaseFragment {
 
     public void reloadData(){
         HttpPostTask task = new HttpPostTask(this, 0);
-        task.execute(new String[] {getArguments().getString("NEXT_URL"), "GET", ""});
+        task.execute(getArguments().getString("NEXT_URL"), "GET", "");
     }
 
     public void setView(){

@@ -83,7 +83,7 @@ public class FaqListFragment extends BaseFragment {
     @Override
     public void result_job(JSONObject obj, int mode) {
         try {
-            mIndexList = (obj.getJSONArray("faq"));
+            mIndexList = obj.getJSONArray("faq");
             setView();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -84,7 +84,7 @@ public class GalleryListFragment extends BaseFragment {
     @Override
     public void result_job(JSONObject obj, int mode) {
         try {
-            mIndexList = (obj.getJSONArray("gallery"));
+            mIndexList = obj.getJSONArray("gallery");
             setView();
         } catch (JSONException e) {
             e.printStackTrace();

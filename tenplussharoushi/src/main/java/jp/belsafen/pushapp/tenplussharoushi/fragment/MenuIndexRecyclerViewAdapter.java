@@ -1,5 +1,6 @@
 package jp.belsafen.pushapp.tenplussharoushi.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
@@ -46,8 +47,8 @@ class MenuIndexRecyclerViewAdapter extends RecyclerView.Adapter<MenuIndexRecycle
             holder.mIconView.setText(fa_icon_id == 0 ? "" : holder.mView.getResources().getString(fa_icon_id));
             holder.mTypeView.setText(holder.mItem.getString("menu"));
             if (holder.mItem.getString("next").equals("directchat")) {
-                final SharedPreferences pref = holder.mView.getContext().getSharedPreferences("DataSave", 0);
-                if (!Boolean.valueOf(pref.getBoolean("AUTH", false))) {
+                final SharedPreferences pref = holder.mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+                if (!pref.getBoolean("AUTH", false)) {
                         FirebaseAuth.getInstance().signInWithEmailAndPassword(pref.getString("SID", "") + "@messaging.example", "YOUR_PASSWORD").addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {
@@ -153,7 +154,7 @@ class MenuIndexRecyclerViewAdapter extends RecyclerView.Adapter<MenuIndexRecycle
             Typeface font_awesomeFont = Typeface.createFromAsset(view.getContext().getAssets(), "fontawesome-webfont.ttf");
             mIconView.setTypeface(font_awesomeFont);
             mTypeView.setTypeface(font_awesomeFont);
-            SharedPreferences pref = mView.getContext().getSharedPreferences("DataSave", 0);
+            SharedPreferences pref = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
             int col = pref.getInt("BACKGROUNDCOLOR", 0);
             int fcol = pref.getInt("FONTCOLOR", 0);
             view.setBackgroundColor(col);

@@ -43,7 +43,7 @@ public class MenuListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_menu_list, container, false);
 
-        SharedPreferences pref = mRootView.getContext().getSharedPreferences("DataSave", 0);
+        SharedPreferences pref = mRootView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         int col = pref.getInt("BACKGROUNDCOLOR", 0);
         mRootView.setBackgroundColor(col);
 

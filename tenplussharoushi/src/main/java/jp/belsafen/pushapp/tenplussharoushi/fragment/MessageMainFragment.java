@@ -95,7 +95,7 @@ public class MessageMainFragment extends BaseFragment {
         TabLayout tabLayout = (TabLayout) mRootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        SharedPreferences pref = mRootView.getContext().getSharedPreferences("DataSave", 0);
+        SharedPreferences pref = mRootView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         int col = pref.getInt("BACKGROUNDCOLOR", 0);
         mRootView.setBackgroundColor(col);
 
@@ -133,7 +133,7 @@ public class MessageMainFragment extends BaseFragment {
                 String body_str = "";
 
                 HttpPostTask httppost = new HttpPostTask(this, 0);
-                SharedPreferences pref = mRootView.getContext().getSharedPreferences("DataSave", 0);
+                SharedPreferences pref = mRootView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
                 Resources res = getResources();
                 request_url = res.getString(R.string.domainURL) + "json/message/post/";
                 Log.d("debug", "url: " + request_url);

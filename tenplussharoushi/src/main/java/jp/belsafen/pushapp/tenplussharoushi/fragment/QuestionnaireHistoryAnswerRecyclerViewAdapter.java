@@ -1,5 +1,6 @@
 package jp.belsafen.pushapp.tenplussharoushi.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -88,7 +89,7 @@ class QuestionnaireHistoryAnswerRecyclerViewAdapter
             mQuestionView.setTypeface(tf);
             mAnswerView.setTypeface(tf);
 
-            SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", mView.getContext().MODE_PRIVATE);
+            SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
             int background = data.getInt("BACKGROUNDCOLOR", Color.TRANSPARENT);
 
             view.setBackgroundColor(background);

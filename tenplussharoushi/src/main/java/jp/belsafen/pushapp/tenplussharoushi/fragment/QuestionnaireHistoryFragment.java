@@ -53,7 +53,7 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_questionnaire_list, container, false);
 
-        SharedPreferences data = mRootView.getContext().getSharedPreferences("DataSave", mRootView.getContext().MODE_PRIVATE);
+        SharedPreferences data = mRootView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         int background = data.getInt("BACKGROUNDCOLOR", Color.TRANSPARENT);
         mRootView.setBackgroundColor(background);
 
@@ -66,7 +66,7 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
 
         HttpPostTask hpRequest = new HttpPostTask(QuestionnaireHistoryFragment.this, 0);
         String url = getArguments().getString("NEXT_URL");
-        hpRequest.execute(new String[]{url, "GET", ""});
+        hpRequest.execute(url, "GET", "");
 
     }
 
@@ -133,6 +133,6 @@ public class QuestionnaireHistoryFragment extends BaseFragment {
         //リロード動き
         HttpPostTask hpRequest = new HttpPostTask(QuestionnaireHistoryFragment.this, 1);
         String url = getArguments().getString("NEXT_URL");
-        hpRequest.execute(new String[]{url, "GET", ""});
+        hpRequest.execute(url, "GET", "");
     }
 }

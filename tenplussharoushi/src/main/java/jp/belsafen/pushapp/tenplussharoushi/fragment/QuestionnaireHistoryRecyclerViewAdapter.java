@@ -1,5 +1,6 @@
 package jp.belsafen.pushapp.tenplussharoushi.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -73,7 +74,7 @@ class QuestionnaireHistoryRecyclerViewAdapter
             holder.mSentView.setText(sp_date[0] + "年" + sp_date[1] + "月" + sp_date[2] + "日　" + sp_time[0] + "時" + sp_time[1] + "分");
             holder.mTitleView.setText(holder.mItem.getString("title"));
             GetListImageTask loadimg = new GetListImageTask(holder.mThumbView);
-            loadimg.execute(new String[]{holder.mItem.getString("image")});
+            loadimg.execute(holder.mItem.getString("image"));
             holder.mStateView.setVisibility(View.VISIBLE);
             holder.mStateView.setTextColor(Color.parseColor("#FFFFFF"));
             holder.mStateView.setBackgroundColor(Color.parseColor("#C0C0C0"));
@@ -153,7 +154,7 @@ class QuestionnaireHistoryRecyclerViewAdapter
             mStateView.setTypeface(tf);
             mNumView.setTypeface(tf);
 
-            SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", mView.getContext().MODE_PRIVATE);
+            SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
             int background = data.getInt("BACKGROUNDCOLOR", Color.TRANSPARENT);
             int font = data.getInt("FONTCOLOR", Color.TRANSPARENT);
 

@@ -1,5 +1,6 @@
 package jp.belsafen.pushapp.tenplussharoushi.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -67,7 +68,7 @@ class QuestionnaireIndexRecyclerViewAdapter
 
             holder.mTitleView.setText(holder.mItem.getString("title"));
             GetListImageTask loadimg = new GetListImageTask(holder.mThumbView);
-            loadimg.execute(new String[]{holder.mItem.getString("image")});
+            loadimg.execute(holder.mItem.getString("image"));
             if (holder.mItem.getString("status").equals("1")) {
                 holder.mStateView.setVisibility(View.VISIBLE);
                 holder.mStateView.setTextColor(Color.parseColor("#FFFFFF"));
@@ -152,7 +153,7 @@ class QuestionnaireIndexRecyclerViewAdapter
             mStateView.setTypeface(tf);
             mNumView.setTypeface(tf);
 
-            SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", mView.getContext().MODE_PRIVATE);
+            SharedPreferences data = mView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
             int background = data.getInt("BACKGROUNDCOLOR", Color.TRANSPARENT);
             int font = data.getInt("FONTCOLOR", Color.TRANSPARENT);
 

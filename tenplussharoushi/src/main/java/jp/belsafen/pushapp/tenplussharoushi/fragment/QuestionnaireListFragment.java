@@ -51,7 +51,7 @@ public class QuestionnaireListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_questionnaire_list, container, false);
 
-        SharedPreferences data = mRootView.getContext().getSharedPreferences("DataSave", mRootView.getContext().MODE_PRIVATE);
+        SharedPreferences data = mRootView.getContext().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         int background = data.getInt("BACKGROUNDCOLOR", Color.TRANSPARENT);
         mRootView.setBackgroundColor(background);
 
@@ -64,7 +64,7 @@ public class QuestionnaireListFragment extends BaseFragment {
 
         HttpPostTask hpRequest = new HttpPostTask(QuestionnaireListFragment.this, 0);
         String url = getArguments().getString("NEXT_URL");
-        hpRequest.execute(new String[]{url, "GET", ""});
+        hpRequest.execute(url, "GET", "");
 
     }
 
@@ -120,7 +120,7 @@ public class QuestionnaireListFragment extends BaseFragment {
         //リロード動き
         HttpPostTask hpRequest = new HttpPostTask(QuestionnaireListFragment.this, 1);
         String url = getArguments().getString("NEXT_URL");
-        hpRequest.execute(new String[]{url, "GET", ""});
+        hpRequest.execute(url, "GET", "");
     }
 
 }

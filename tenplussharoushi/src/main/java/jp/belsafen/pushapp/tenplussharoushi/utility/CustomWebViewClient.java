@@ -3,6 +3,7 @@ package jp.belsafen.pushapp.tenplussharoushi.utility;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -26,7 +27,7 @@ public class CustomWebViewClient extends WebViewClient {
         return handleUri(uri);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
