@@ -58,7 +58,7 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
     private Boolean mIsQuestion = true;
     private Boolean mIsAnswer = false;
 
-    public ImageView mMenuButtonText;
+    public ImageView mMenuButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +80,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
             mIsQuestion = false;
         }
 
-        mMenuButtonText = (ImageView) findViewById(R.id.menu_button);
-        mMenuButtonText.setColorFilter(createColor(HfColor),PorterDuff.Mode.SRC_IN);
-        mMenuButtonText.setOnClickListener(new View.OnClickListener() {
+        mMenuButton = (ImageView) findViewById(R.id.menu_button);
+        mMenuButton.setColorFilter(createColor(HfColor),PorterDuff.Mode.SRC_IN);
+        mMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(view.getVisibility() == View.VISIBLE) {
@@ -162,8 +162,8 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
                 }
             }
         });
-        mMenuButtonText.setImageResource(R.drawable.pause);
-        mMenuButtonText.setVisibility(View.VISIBLE);
+        mMenuButton.setImageResource(R.drawable.pause);
+        mMenuButton.setVisibility(View.VISIBLE);
         if(mIsQuestion) {
 
             if (mSettingList.getInt("isEnd") ==1) {
@@ -172,10 +172,10 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
                 button.setText("送信する");
             } else if (mSettingList.getInt("isEnd") ==3){
                 button.setText("終了する");
-                mMenuButtonText.setVisibility(View.INVISIBLE);
+                mMenuButton.setVisibility(View.INVISIBLE);
 
             } else if("0".equals(mSettingList.getString("q"))){
-                mMenuButtonText.setImageResource(R.drawable.chancel);
+                mMenuButton.setImageResource(R.drawable.chancel);
                 button.setText("開始する");
             } else {
                 button.setText("次へ");
@@ -183,9 +183,9 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
         }else{
             if(mSettingList.getInt("isEnd") == 2){
                 button.setText("終了する");
-                mMenuButtonText.setVisibility(View.INVISIBLE);
+                mMenuButton.setVisibility(View.INVISIBLE);
             }else if("0".equals(mSettingList.getString("q"))){
-                mMenuButtonText.setImageResource(R.drawable.chancel);
+                mMenuButton.setImageResource(R.drawable.chancel);
                 button.setText("開始する");
             } else {
                 button.setText("次へ");
@@ -357,12 +357,12 @@ public class QuestionActivity extends BaseActivity implements BaseFragment.OnFra
 
 
     @Override
-    public void onFragmentInteraction(JSONObject result, String new_result) {
+    public void onFragmentInteraction(JSONObject result, String title) {
 
     }
 
     @Override
-    public void onFragmentInteraction(Fragment fragment, String b) {
+    public void onFragmentInteraction(Fragment fragment, String tag) {
     }
 
     @Override

@@ -116,10 +116,10 @@ public class SplashActivity extends BaseActivity {
      *
      * @return json のバージョンがアプリのバージョン以下なら true
      */
-    public boolean checkAppVersion(String json_uri) {
+    public boolean checkAppVersion(String json_version) {
         boolean result = false;
         float appli_fversion = Float.parseFloat("2.0");                           // アプリバージョン
-        float json_fversion  = Float.parseFloat(json_uri);                        // json 読み込んだバージョン
+        float json_fversion  = Float.parseFloat(json_version);                        // json 読み込んだバージョン
 
         if (json_fversion <= appli_fversion) {
             result = true;

@@ -101,9 +101,9 @@ public class NewsListFragment extends BaseFragment {
 
         try {
             try {
-                Date d1 = sdf.parse(mImageList.getString("regdate"));
+                Date date = sdf.parse(mImageList.getString("regdate"));
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.JAPAN);
-                tv_date.setText(sdf2.format(d1));
+                tv_date.setText(sdf2.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

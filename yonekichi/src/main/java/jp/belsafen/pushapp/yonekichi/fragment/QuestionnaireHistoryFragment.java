@@ -79,12 +79,12 @@ public class QuestionnaireHistoryFragment extends BaseFragment{
         }
         try {
             mIndexList = jsonObj.getJSONArray("menu");
-            LinearLayout nm = (LinearLayout) mRootView.findViewById(R.id.history_no_date);
+            LinearLayout noData = (LinearLayout) mRootView.findViewById(R.id.history_no_date);
             if(mIndexList.length()==0){
-                nm.setVisibility(View.VISIBLE);
+                noData.setVisibility(View.VISIBLE);
                 setView();
             } else {
-                nm.setVisibility(View.GONE);
+                noData.setVisibility(View.GONE);
                 if(param==0 || mAdapter == null) {
                     setView();
                 }else{

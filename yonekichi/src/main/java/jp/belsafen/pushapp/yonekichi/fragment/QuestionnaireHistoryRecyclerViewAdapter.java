@@ -66,10 +66,10 @@ class QuestionnaireHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Quest
 
             String datesent = holder.mItem.getString("dateSent");
             String datesent_t[] = datesent.split(" ", 0);
-            String datesent_t1[] = datesent_t[0].split("-", 0);
-            String datesent_t2[] = datesent_t[1].split(":", 0);
+            String datesent_date[] = datesent_t[0].split("-", 0);
+            String datesent_time[] = datesent_t[1].split(":", 0);
 
-            datesent = datesent_t1[0]+"年"+datesent_t1[1]+"月"+datesent_t1[2]+"日　"+datesent_t2[0]+"時"+datesent_t2[1]+"分";
+            datesent = datesent_date[0]+"年"+datesent_date[1]+"月"+datesent_date[2]+"日　"+datesent_time[0]+"時"+datesent_time[1]+"分";
             holder.mSentView.setText(datesent);
 
             holder.mTitleView.setText(holder.mItem.getString("title"));

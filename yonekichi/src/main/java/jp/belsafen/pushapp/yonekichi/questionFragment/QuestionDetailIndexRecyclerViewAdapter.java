@@ -20,8 +20,8 @@ class QuestionDetailIndexRecyclerViewAdapter extends RecyclerView.Adapter<Questi
     private final JSONObject mIndexList;
     private final BaseFragment.OnFragmentInteractionListener mListener;
 
-    QuestionDetailIndexRecyclerViewAdapter(JSONObject Index, BaseFragment.OnFragmentInteractionListener listener) {
-        mIndexList = Index;
+    QuestionDetailIndexRecyclerViewAdapter(JSONObject items, BaseFragment.OnFragmentInteractionListener listener) {
+        mIndexList = items;
         mListener = listener;
     }
 
