@@ -2,6 +2,7 @@ package jp.belsafen.pushapp.yonekichi;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
     private void sendRegistrationToServer(String token) {
         final SharedPreferences sharedPreferences;
 
-        sharedPreferences = getSharedPreferences("DataSave", 0);
+        sharedPreferences = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 
         String strCurrentToken = sharedPreferences.getString("TOKEN", "");
         String strSID = sharedPreferences.getString("SID", "");

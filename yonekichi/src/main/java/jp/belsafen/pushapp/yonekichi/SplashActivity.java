@@ -30,7 +30,7 @@ public class SplashActivity extends BaseActivity {
 
         HttpPostTask task = new HttpPostTask(this, 1);
         Resources r = getResources();
-        task.execute((r.getString(R.string.domainURL) + "json/getVer/?client=" + r.getString(R.string.clientID)), "GET", "");
+        task.execute(r.getString(R.string.domainURL) + "json/getVer/?client=" + r.getString(R.string.clientID), "GET", "");
     }
 
     /**
@@ -61,8 +61,8 @@ public class SplashActivity extends BaseActivity {
                     HttpPostTask task = new HttpPostTask(this, 2);
                     Resources r = getResources();
                     task.execute(
-                            (r.getString(R.string.domainURL) + "json/getFirst/?client="
-                                    + r.getString(R.string.clientID))
+                            r.getString(R.string.domainURL) + "json/getFirst/?client="
+                                    + r.getString(R.string.clientID)
                             , "GET", "");
                 } else {
                     // メイン画面へ遷移

@@ -71,7 +71,7 @@ public class CouponListFragment extends BaseFragment {
     public void reloadData() {
         Bundle   args = getArguments();
         HttpPostTask task = new HttpPostTask(this, 0);
-        task.execute(new String[] {args.getString("NEXT_URL"), "GET", ""});
+        task.execute(args.getString("NEXT_URL"), "GET", "");
     }
 
     /**

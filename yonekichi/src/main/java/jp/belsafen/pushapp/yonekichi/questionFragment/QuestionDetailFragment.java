@@ -60,9 +60,9 @@ public class QuestionDetailFragment extends BaseFragment {
         ((TextView)mRootView.findViewById(R.id.questionnum)).setText(q);
         ((TextView)mRootView.findViewById(R.id.title)).setText(getArguments().getString("title"));
         if(getArguments().getInt("is_must") == 1) {
-            ((TextView) mRootView.findViewById(R.id.req)).setVisibility(View.VISIBLE);
+            mRootView.findViewById(R.id.req).setVisibility(View.VISIBLE);
         }else{
-            ((TextView) mRootView.findViewById(R.id.req)).setVisibility(View.GONE);
+            mRootView.findViewById(R.id.req).setVisibility(View.GONE);
         }
 
         if (getArguments().getInt("type") == 1) {

@@ -43,7 +43,7 @@ public class QuestionStartFragment extends BaseFragment {
 
         ((TextView) rootView.findViewById(R.id.limit)).setText(getArguments().getString("limit"));
         if(getArguments().getString("limit").equals("")){
-            ((TextView) rootView.findViewById(R.id.limittitle)).setVisibility(View.INVISIBLE);
+            rootView.findViewById(R.id.limittitle).setVisibility(View.INVISIBLE);
         }
 
         return rootView;

@@ -67,11 +67,10 @@ public class GetListImageTask extends AsyncTask<String, String, Bitmap> {
         float scaleH = radius / height;
         float scale = Math.max(scaleW, scaleH);
         int minLenge = Math.min(width, height);
-        Bitmap trimChange = result;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        imageView.setImageBitmap(Bitmap.createBitmap(trimChange,
+        imageView.setImageBitmap(Bitmap.createBitmap(result,
                 ((width - minLenge) / 2), ((height - minLenge) / 2),
                 minLenge, minLenge, matrix, true));
     }
